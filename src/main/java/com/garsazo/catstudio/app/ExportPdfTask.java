@@ -1,0 +1,220 @@
+package com.garsazo.catstudio.app;
+
+import com.garsazo.catstudio.model.Config;
+import com.garsazo.catstudio.model.Node;
+import com.garsazo.catstudio.model.Project;
+import com.garsazo.catstudio.support.DbConnection;
+import com.garsazo.catstudio.support.ImageUtil;
+import com.garsazo.catstudio.support.PdfFont;
+import com.garsazo.catstudio.support.SupportException;
+import com.garsazo.catstudio.support.SwingWorker;
+import com.garsazo.catstudio.support.XmlParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+
+import org.apache.fop.apps.Driver;
+import org.xml.sax.InputSource;
+
+public class ExportPdfTask {
+    private int lengthOfTask;
+    private int current = 0;
+    private boolean done = false;
+    private boolean canceled = false;
+    private boolean error = false;
+    private Project selectedProject;
+    private String exportFolder;
+    private ArrayList nodes;
+ 
+    /**
+     * The actual long running task.  This runs in a SwingWorker thread.
+     */
+    class ActualTask {
+        ActualTask() {
+            try {
+                Connection con = DbConnection.getConnection();
+                File file = new File(Config.getPath("xsl") + File.separator + "PDF".toLowerCase()+ File.separator + "foDispatcher.xsl");
+                StringBuffer sb = new StringBuffer();
+                sb.append("<node_list>");
+                for (Iterator iter = nodes.iterator(); iter.hasNext();) {
+                    Node node = (Node) iter.next();
+                    if(node.extraHash.get("BG_IMAGE") != null){
+                        String fileBp = (String) node.extraHash.get("BG_IMAGE");
+                        BufferedImage imgBp = ImageIO.read(new FileInputStream(fileBp));
+              		    int iWidth = 0;
+                        int iHeight = 0;
+	                    if(selectedProject.getPrjSize().equalsIgnoreCase("A4Portrait")){
+	    	                iWidth = 595;
+	    	                iHeight = 841;
+	                    }
+	                    else if(selectedProject.getPrjSize().equalsIgnoreCase("A4Landscape")){
+	    	                iWidth = 841;
+	    	                iHeight = 595;
+	                    }
+	                    else if(selectedProject.getPrjSize().equalsIgnoreCase("LetterPortrait")){
+	    	                iWidth = 612;
+	    	                iHeight = 791;
+	                    }
+	                    else if(selectedProject.getPrjSize().equalsIgnoreCase("LetterLandscape")){
+	    	                iWidth = 791;
+	    	                iHeight = 612;
+	                    }
+                        BufferedImage newImage = new BufferedImage(iWidth, iHeight, BufferedImage.TYPE_INT_RGB);
+                        Graphics2D g = newImage.createGraphics();
+                        g.setBackground(Color.white);
+                        g.clearRect(0, 0, iWidth, iHeight);
+                        if(fileBp.trim().length() > 0){
+                            int imgWidth = imgBp.getWidth();
+                            int imgHeight = imgBp.getHeight();
+                            int width = newImage.getWidth();
+                            int height = newImage.getHeight();
+                            int imgLeft = width/2 - imgWidth/2;
+                            int imgTop = height/2 - imgHeight/2;
+                            if(imgLeft < 0){
+                                imgLeft = 0;
+                            }
+                            if(imgTop < 0){
+                                imgTop = 0;
+                            }
+                            g.drawImage(imgBp, imgLeft, imgTop, Color.WHITE, null);
+                        }
+                        // 1.0f:best and 0.0f:fastest.
+                        ImageUtil.write(newImage, 1f, new FileOutputStream(Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg"));
+                        node.extraHash.put("BG_IMAGE", Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg");  
+                    }
+                    current++;
+                    node.extraHash.put("SIZE", selectedProject.getPrjSize());
+                    if (file.exists()) {
+                    	sb.append(node.toXml());
+                    }
+                }
+                if (!MainLauncher.isRegistered){
+                	sb.append("<isRegistered>false</isRegistered>");
+                }
+                sb.append("</node_list>");
+                
+	            PdfFont.set();                
+                String fo = "";
+                if (file.exists()) {
+                     fo = XmlParser.parse(sb.toString(), file, new StringWriter());
+                }
+                current += nodes.size();
+                FileOutputStream out = new FileOutputStream(new File(exportFolder + File.separator + selectedProject.getPrjName() + ".pdf"));
+        		Driver driver = new Driver(new InputSource(new ByteArrayInputStream(fo.getBytes("UTF-8"))), out);
+                // PDF renderer
+                driver.setRenderer(1); 
+                driver.run();
+                out.close();
+
+                current += nodes.size();
+            	done = true;
+                con.commit();
+                con.close();
+            } catch (Exception e) {
+            	done = true;
+            	error = true;
+                e.printStackTrace();
+            }
+        }
+    }
+ 
+    public ExportPdfTask(Project project, String exportFolder) {
+    	this.selectedProject = project;
+    	this.exportFolder = exportFolder;
+		try {
+			Connection con = DbConnection.getConnection();
+			nodes = Node.list(con, project.getPrjId());
+			con.close();
+			lengthOfTask = nodes.size() * 3;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} catch (SupportException e) {
+			e.printStackTrace();
+		}
+    }
+
+    /**
+     * Starts the task.
+     */
+    public void go() {
+        final SwingWorker worker = new SwingWorker() {
+            public Object construct() {
+                current = 0;
+                done = false;
+                canceled = false;
+                return new ActualTask();
+            }
+        };
+        worker.start();
+    }
+ 
+    /**
+     * Tells how much work needs to be done.
+     */
+    public int getLengthOfTask() {
+        return lengthOfTask;
+    }
+ 
+    /**
+     * Tells how much has been done.
+     */
+    public int getCurrent() {
+        return current;
+    }
+ 
+    public void stop() {
+        canceled = true;
+    }
+ 
+    /**
+     * Tells if the task has completed.
+     */
+    public boolean isDone() {
+        return done;
+    }
+ 
+    /**
+     * Returns the canceled.
+     * @return boolean
+     */
+    public boolean isCanceled() {
+        return canceled;
+    }
+ 
+    /**
+     * Sets the canceled.
+     * @param canceled The canceled to set
+     */
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+ 
+    /**
+     * Sets the done.
+     * @param done The done to set.
+     */
+    public void setDone(boolean done) {
+        this.done = done;
+    }
+
+	public boolean isError() {
+		return error;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.garsazo.catstudio.support;
+
+import java.awt.image.BufferedImage;
+
+public abstract interface BufferedImageProducer {
+    public abstract BufferedImage getNextImage();
+}
