@@ -1,12 +1,9 @@
 package com.garsazo.catstudio.support;
 
-import com.sun.crypto.provider.SunJCE;
-
-import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -14,9 +11,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * <p>Title: Encryption.java</p>
@@ -31,9 +25,8 @@ public class Encryption
 		String encoded = "";
         try
 		{
-			Security.addProvider(new SunJCE());
 	        KeyGenerator keygen = KeyGenerator.getInstance("DES");
-	        SecureRandom seeder = new SecureRandom();
+	        SecureRandom seeder = SecureRandom.getInstance("SHA1PRNG");
 	        seeder.setSeed(534210L);
 	        keygen.init(seeder);
 	        SecretKey key = keygen.generateKey();
@@ -41,8 +34,7 @@ public class Encryption
 	        cipher.init(Cipher.ENCRYPT_MODE, key);
 	        byte[] cleartext =  value.getBytes();
 	        byte[] ciphertext = cipher.doFinal(cleartext);
-	        BASE64Encoder encoder = new BASE64Encoder();
-	        encoded = new String(encoder.encode(ciphertext));
+	        encoded = Base64.getEncoder().encodeToString(ciphertext);
 		}
 		catch (InvalidKeyException e)
 		{
@@ -74,22 +66,16 @@ public class Encryption
 		String decoded = "";
         try
         {
-			Security.addProvider(new SunJCE());
 	        KeyGenerator keygen = KeyGenerator.getInstance("DES");
-	        SecureRandom seeder = new SecureRandom();
+	        SecureRandom seeder = SecureRandom.getInstance("SHA1PRNG");
 	        seeder.setSeed(534210L);
 	        keygen.init(seeder);
 	        SecretKey key = keygen.generateKey();
 	        Cipher cipher = Cipher.getInstance("DES");
 	        cipher.init(Cipher.DECRYPT_MODE, key);
-	        BASE64Decoder decoder = new BASE64Decoder();
-	        byte[] cleartext = decoder.decodeBuffer(ciphertext);
+	        byte[] cleartext = Base64.getMimeDecoder().decode(ciphertext);
 	        byte[] dec = cipher.doFinal(cleartext); 
 	        decoded = new String(dec);
-        }
-        catch (IOException e)
-        {
-        	throw new SupportException(e);
         }
 		catch (InvalidKeyException e)
 		{
@@ -120,9 +106,8 @@ public class Encryption
 		{
 	        try
     		{
-    			Security.addProvider(new SunJCE());
     	        KeyGenerator keygen = KeyGenerator.getInstance("DES");
-    	        SecureRandom seeder = new SecureRandom();
+    	        SecureRandom seeder = SecureRandom.getInstance("SHA1PRNG");
     	        seeder.setSeed(534210L);
     	        keygen.init(seeder);
     	        SecretKey key = keygen.generateKey();
@@ -161,9 +146,8 @@ public class Encryption
 			String decoded = "";
 	        try
 	        {
-    			Security.addProvider(new SunJCE());
     	        KeyGenerator keygen = KeyGenerator.getInstance("DES");
-    	        SecureRandom seeder = new SecureRandom();
+    	        SecureRandom seeder = SecureRandom.getInstance("SHA1PRNG");
     	        seeder.setSeed(534210L);
     	        keygen.init(seeder);
     	        SecretKey key = keygen.generateKey();
