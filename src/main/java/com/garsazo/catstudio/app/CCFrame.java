@@ -370,7 +370,7 @@ public class CCFrame extends JFrame
             //Add the icon
             icon = IconFactory.getIcon( "images/save_small.gif" );
             menSave.setIcon( icon );
-            menSave.setEnabled( false );
+            menSave.setEnabled( rightPane.getTabCount() > 0 );
             menu.add( menSave );
 
             menSaveAll = makeMenuItem( resourcesFactory.getResource( "menu.saveAll" ), KeyEvent.VK_A, KeyStroke.getKeyStroke( KeyEvent.VK_S, ActionEvent.CTRL_MASK+ ActionEvent.SHIFT_MASK ), MainActionListener.SAVE_ALL, listener
@@ -378,7 +378,7 @@ public class CCFrame extends JFrame
             //Add the icon
             icon = IconFactory.getIcon( "images/saveAll_small.gif" );
             menSaveAll.setIcon( icon );
-            menSaveAll.setEnabled( false );
+            menSaveAll.setEnabled( rightPane.getTabCount() > 0 );
             menu.add( menSaveAll );
             
             menu.addSeparator();   
@@ -507,12 +507,12 @@ public class CCFrame extends JFrame
             
             //Create the save button.
             btnSave = makeToolBarButton( IconFactory.getIcon( "images/save.gif" ),MainActionListener.SAVE, resourcesFactory.getResource( "ccFrame.saveNode" ), listener );
-            btnSave.setEnabled( false );                      
+            btnSave.setEnabled( rightPane.getTabCount() > 0 );                      
             toolBar.add( btnSave );
             
             //Create the save all button.
             btnSaveAll = makeToolBarButton( IconFactory.getIcon( "images/saveAll.gif" ),MainActionListener.SAVE_ALL, resourcesFactory.getResource( "ccFrame.saveAllNode" ), listener );
-            btnSaveAll.setEnabled( false );                      
+            btnSaveAll.setEnabled( rightPane.getTabCount() > 0 );                      
             toolBar.add( btnSaveAll );
             
                                                            
@@ -843,8 +843,6 @@ private class MainActionListener implements ActionListener
                                     connection.close();
 
                                     removeCurrentNode();
-                                }
-                            }
 
                             if( oriNodHash.containsKey( selectedNode.getNodName() + selectedNode.getNodPrjId() ) )
                             {
@@ -859,6 +857,9 @@ private class MainActionListener implements ActionListener
                                         rightPane.removeTabAt( i );
                                         break;
                                     }
+                                }
+                            }
+                                    refresh();
                                 }
                             }
                         }
@@ -1903,6 +1904,7 @@ private class MainActionListener implements ActionListener
 	public void updatePopupMenu()
 	{
 	    JMenuItem menuItem;
+	    popup = null;
 
 		if( selectedNode != null )
 		{

@@ -195,7 +195,7 @@ public class Node {
 		while (iKeys.hasNext()) {
 			String key = (String) iKeys.next();
 			String value = (String) this.extraHash.get(key);
-			extra += "<" + key + ">" + value + "</" + key + ">";
+			extra += "<" + key + ">" + Utility.esc4Xml(value) + "</" + key + ">";
 		}
 		extra += "</extra>";
 		return extra;
