@@ -1,7 +1,9 @@
 package com.garsazo.catstudio.support;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -38,7 +40,17 @@ public class XmlParser {
      * Transforms the xml with the stylesheet into the file out.
      */
     public static void parse(String xml, File xsl, File out) throws SupportException {
-        transform(xml, xsl, new StreamResult(out));
+        // an open stream: xalan 2.4.1 cannot open a file from its "file:/" system id
+        try {
+            OutputStream os = new FileOutputStream(out);
+            try {
+                transform(xml, xsl, new StreamResult(os));
+            } finally {
+                os.close();
+            }
+        } catch (IOException e) {
+            throw new SupportException(e);
+        }
     }
 
     private static void transform(String xml, File xsl, Result result) throws SupportException {
