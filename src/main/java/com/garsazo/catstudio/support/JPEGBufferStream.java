@@ -40,6 +40,15 @@ class JPEGBufferStream implements PullBufferStream {
                 frameRate);
     }
 
+    /**
+     * Labels the frames with another encoding of the same JPEG data,
+     * e.g. the FourCC "MJPG" that the AVI multiplexer takes.
+     */
+    void setEncoding(String encoding) {
+        format = new VideoFormat(encoding, format.getSize(), Format.NOT_SPECIFIED, Format.byteArray,
+                frameRate);
+    }
+
     // ///////////////////////////////////////////////////////////////////////////
     // PullBufferStream implementation
     // ///////////////////////////////////////////////////////////////////////////
