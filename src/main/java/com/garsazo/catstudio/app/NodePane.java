@@ -146,6 +146,7 @@ public class NodePane extends javax.swing.JPanel {
 			public void actionPerformed(ActionEvent evt) {
 				if (btnBold.isSelected()) node.extraHash.put("TITLE_BOLD","true");
 				else node.extraHash.put("TITLE_BOLD","false");
+				refresh();
 			}
 		});
 		titlePanel.add(btnBold);                
