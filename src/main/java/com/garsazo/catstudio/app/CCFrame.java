@@ -1373,7 +1373,7 @@ private class MainActionListener implements ActionListener
             {
                 BrowserControl.displayURL( "http://www.vendor.example" );
             }
-            else if ( action.equals( QSG ) )                     
+            else if ( action.equals( QSG ) || action.equals( "WELCOME" ) )
             {
             	WelcomeScreen welcomeScreen = new WelcomeScreen( CCFrame.this, resourcesFactory );
             	welcomeScreen.show();

@@ -1,0 +1,99 @@
+package com.garsazo.catstudio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garsazo.catstudio.model.Config;
+import com.garsazo.catstudio.support.DbConnection;
+import com.garsazo.catstudio.support.ResourcesFactory;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Start, language and quit, as CCFrame does them, on the shipped database.
+ */
+public class StartTest {
+
+	@BeforeClass
+	public static void dataFolder() {
+		MainLauncher.dataFolder = System.getProperty("user.dir");
+	}
+
+	/** CCFrame.createShowGUI builds the window on a connection, and shows its "database locked" alert on null. */
+	@Test
+	public void startFindsOrMissesTheDatabase() throws Exception {
+		Connection con = DbConnection.getConnection();
+		assertNotNull(con);
+		con.close();
+		File props = new File(DbConnection.DB_NAME + ".properties");
+		File away = new File(DbConnection.DB_NAME + ".away");
+		assertTrue(props.renameTo(away));
+		try {
+			assertNull(DbConnection.getConnection());
+		} finally {
+			away.renameTo(props);
+		}
+	}
+
+	/** File > Language saves LANG, and the texts are read from that language's bundle. */
+	@Test
+	public void languageSwitchReadsTheOtherBundle() throws Exception {
+		Connection con = DbConnection.getConnection();
+		Config lang = new Config();
+		lang.setCfgName(Config.LANG);
+		lang.setCfgValue(ResourcesFactory.ZH);
+		lang.save(con);
+		try {
+			ResourcesFactory rf = new ResourcesFactory();
+			assertEquals(ResourcesFactory.ZH, rf.getLang());
+			assertEquals("\u6a94\u6848", rf.getResource("menu.file"));
+		} finally {
+			lang.setCfgValue(ResourcesFactory.EN);
+			lang.save(con);
+			con.close();
+		}
+		// English stays English on a machine whose default locale is Chinese
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.TAIWAN);
+		ResourceBundle.clearCache();
+		try {
+			assertEquals("File", new ResourcesFactory().getResource("menu.file"));
+		} finally {
+			Locale.setDefault(locale);
+			ResourceBundle.clearCache();
+		}
+	}
+
+	/** File > Quit sends Shutdown before it exits: the next start finds the data again. */
+	@Test
+	public void quitKeepsTheData() throws Exception {
+		Connection con = DbConnection.getConnection();
+		Config row = new Config();
+		row.setCfgName("START_TEST");
+		row.setCfgValue(String.valueOf(System.currentTimeMillis()));
+		row.save(con);
+		PreparedStatement statement = con.prepareStatement("Shutdown");
+		statement.executeUpdate();
+		statement.close();
+		con.close();
+		assertFalse(new File(DbConnection.DB_NAME + ".log").exists());
+
+		con = DbConnection.getConnection();
+		Config found = new Config();
+		found.setCfgName("START_TEST");
+		found.get(con);
+		found.del(con);
+		con.close();
+		assertEquals(row.getCfgValue(), found.getCfgValue());
+	}
+}
