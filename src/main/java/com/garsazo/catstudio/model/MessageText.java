@@ -18,15 +18,15 @@ public class MessageText
         JTextArea taWording = new JTextArea(
                 rf.getResource(
                         res));
-        if (rf.getLang().equals("EN"))
+        if (rf.getLang().equalsIgnoreCase("EN"))
         {
         	taWording.setFont(new Font(null,1,12));
         }
-        else if (rf.getLang().equals("ZH"))
+        else if (rf.getLang().equalsIgnoreCase("ZH"))
         {
        		taWording.setFont(new Font(null, 0, 13));
        	}
-        else if (rf.getLang().equals("GB"))
+        else if (rf.getLang().equalsIgnoreCase("GB"))
         {
        		taWording.setFont(new Font(null, 0, 13));
        	}
