@@ -26,6 +26,7 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 
 import org.apache.fop.apps.Driver;
+import org.apache.fop.image.FopImageFactory;
 import org.xml.sax.InputSource;
 
 public class ExportPdfTask {
@@ -115,6 +116,8 @@ public class ExportPdfTask {
         		Driver driver = new Driver(new InputSource(new ByteArrayInputStream(fo.getBytes("UTF-8"))), out);
                 // PDF renderer
                 driver.setRenderer(1); 
+                // the page JPEGs keep their names in temp/: FOP must not reuse the images of an earlier export
+                FopImageFactory.resetCache();
                 driver.run();
                 out.close();
 
