@@ -260,7 +260,7 @@ public class Node {
 				}
 
 			} else {
-				extra += "<" + key + ">" + value + "</" + key + ">";
+				extra += "<" + key + ">" + Utility.esc4Xml(value) + "</" + key + ">";
 			}
 		}
 		extra += "</extra>";

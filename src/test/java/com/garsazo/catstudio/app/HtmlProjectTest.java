@@ -151,13 +151,13 @@ public class HtmlProjectTest {
             for (int i = 0; i < fields.size(); i++) {
                 if (((JTextField) fields.get(i)).getColumns() == 30) title = (JTextField) fields.get(i);
             }
-            title.setText("\u8c93 cats");
+            title.setText("\u8c93 cats & dogs");
 
             java.util.List panes = new java.util.ArrayList();
             find(pane, JEditorPane.class, panes);
             JEditorPane preview = (JEditorPane) panes.get(0);
             String text = preview.getDocument().getText(0, preview.getDocument().getLength());
-            assertTrue(types[t], text.contains("\u8c93 cats"));
+            assertTrue(types[t], text.contains("\u8c93 cats & dogs"));
             assertTrue(types[t], preview.getText().contains("src=\"file:" + pic.getAbsolutePath() + "\""));
         }
     }
