@@ -10,6 +10,7 @@ import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.FileManagement;
 import com.garsazo.catstudio.support.HTMLEditor;
 import com.garsazo.catstudio.support.IconFactory;
+import com.garsazo.catstudio.support.PdfFont;
 import com.garsazo.catstudio.support.ResourcesFactory;
 import com.garsazo.catstudio.support.SelectedFileFilter;
 import com.garsazo.catstudio.support.SupportException;
@@ -358,6 +359,7 @@ public class NodePane extends javax.swing.JPanel {
 								con.close();
 
 								Configuration.put("baseDir",Config.getPath("APP_PATH"));
+								PdfFont.set();
 
 								File xslFile = new File(Config.getPath("xsl")+File.separator+project.getPrjType().toLowerCase()+File.separator+"foDispatcher.xsl");
 
