@@ -31,18 +31,16 @@ public class VcdImageParser {
 
 	private int width;
 	private int height;
-	// the pane's live preview draws the same frame
-	private boolean preview;
 	private BufferedImage bufferedImage;
 
 	public VcdImageParser(int width, int height) {
 		this(width, height, false);
 	}
 
+	// the pane's live preview (preview true) draws the same frame
 	public VcdImageParser(int width, int height, boolean preview) {
 		this.width = width;
 		this.height = height;
-		this.preview = preview;
 	}
 
 	/**
