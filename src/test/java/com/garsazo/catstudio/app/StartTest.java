@@ -11,6 +11,7 @@ import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.ResourcesFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Locale;
@@ -71,6 +72,24 @@ public class StartTest {
 		} finally {
 			Locale.setDefault(locale);
 			ResourceBundle.clearCache();
+		}
+	}
+
+	/** The close box exits without Shutdown: a saved change must already be in the log. */
+	@Test
+	public void saveIsLoggedBeforeShutdown() throws Exception {
+		Connection con = DbConnection.getConnection();
+		Config row = new Config();
+		row.setCfgName("CLOSE_BOX_TEST");
+		row.setCfgValue(String.valueOf(System.currentTimeMillis()));
+		row.save(con);
+		try {
+			File log = new File(DbConnection.DB_NAME + ".log");
+			String text = new String(Files.readAllBytes(log.toPath()), "ISO-8859-1");
+			assertTrue(text.indexOf(row.getCfgValue()) >= 0);
+		} finally {
+			row.del(con);
+			con.close();
 		}
 	}
 

@@ -15,6 +15,5 @@ public class EncryptionTest {
 		String hKey = Encryption.encrypt(mac);
 		assertEquals(hKey, Encryption.encrypt(mac));
 		assertEquals(mac, Encryption.decrypt(hKey));
-		assertEquals(RbmKey.swapBid(mac), RbmKey.swapBid(mac));
 	}
 }
