@@ -2,7 +2,6 @@ package com.garsazo.catstudio.support;
 
 import java.awt.Color;
 import java.io.File;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,10 +79,6 @@ public class Utility {
             }
         }
         return true;
-    }
-
-    public static void copyDirectory(File src, File dest) throws IOException {
-        FileManagement.copyDirectory(src, dest);
     }
 
     /**
