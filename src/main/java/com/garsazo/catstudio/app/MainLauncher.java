@@ -93,7 +93,7 @@ public class MainLauncher {
 												
 				File fNewDataFolder = new File(sNewDataFolder);
 				try {
-					FileManagement.copyDirectory(fOldDataFolder, fNewDataFolder);
+					Utility.copyDirectory(fOldDataFolder, fNewDataFolder);
 					prefs.put("EvsCts", fNewDataFolder.getAbsolutePath());
 				} catch (IOException e) {
 					e.printStackTrace();

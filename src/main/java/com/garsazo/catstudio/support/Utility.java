@@ -2,6 +2,7 @@ package com.garsazo.catstudio.support;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -79,6 +80,14 @@ public class Utility {
             }
         }
         return true;
+    }
+
+    /**
+     * Copies src into dest, making dest with its parent folders first.
+     */
+    public static void copyDirectory(File src, File dest) throws IOException {
+        dest.mkdirs();
+        FileManagement.copyDirectory(src, dest);
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.garsazo.catstudio.model.Config;
 import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.ResourcesFactory;
+import com.garsazo.catstudio.support.Utility;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,5 +115,17 @@ public class StartTest {
 		found.del(con);
 		con.close();
 		assertEquals(row.getCfgValue(), found.getCfgValue());
+	}
+
+	/** An old install's ./data moves to a new data folder several levels deep, none of them made yet. */
+	@Test
+	public void oldDataMovesToADeepFolder() throws Exception {
+		File home = Files.createTempDirectory(new File(".").toPath(), "install").toFile();
+		File old = new File(home, "data");
+		new File(old, "db").mkdirs();
+		Files.write(new File(old, "db" + File.separator + "catstudio.script").toPath(), "SET WRITE_DELAY FALSE".getBytes());
+		File dest = new File(home, "opt" + File.separator + "CatStudio" + File.separator + "My Documents");
+		Utility.copyDirectory(old, dest);
+		assertTrue(new File(dest, "db" + File.separator + "catstudio.script").exists());
 	}
 }
