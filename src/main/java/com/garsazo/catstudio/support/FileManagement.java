@@ -56,9 +56,12 @@ public class FileManagement {
 	public static void writeStr(File file, String text) throws IOException {		
 		try {
 		    FileOutputStream fileOut = new FileOutputStream(file);		    
-		    fileOut.write(text.getBytes());
-		    fileOut.flush();
-		    fileOut.close();
+		    try {
+		    	fileOut.write(text.getBytes());
+		    	fileOut.flush();
+		    } finally {
+		    	fileOut.close();
+		    }
 		} catch  (FileNotFoundException ex) {
 			throw new IOException(ex.getMessage());
 		}
@@ -171,7 +174,7 @@ public class FileManagement {
 		if (isContainParent) {
 			compress(oriFile, out, null, destFile);
 		} else {
-			compress(oriFile, out, oriFile, destFile);
+			compress(oriFile, out, oriFile.isDirectory() ? oriFile : oriFile.getParentFile(), destFile);
 		}
 
 		if (out != null) {
@@ -180,7 +183,7 @@ public class FileManagement {
 	}
 
 	/**
-	 * Comprimir un directorio
+	 * Comprimir un archivo o un directorio
 	 * 
 	 * @param oriFile
 	 * @param out
@@ -193,8 +196,8 @@ public class FileManagement {
 			return;
 		}
 		
-		if (oriFile.isDirectory()) {	
-			File[] list = oriFile.listFiles();
+		if (oriFile.isDirectory() || oriFile.isFile()) {	
+			File[] list = oriFile.isDirectory() ? oriFile.listFiles() : new File[] { oriFile };
 			for (int i = 0; i < list.length; i++) {
 				File file = list[i];
 				
@@ -314,6 +317,7 @@ public class FileManagement {
 			out.write(buffer, 0, numOfBytesRead);
 		}
 		out.close();
+		in.close();
 	}
 	
 	public static boolean streamCopy(InputStream source, OutputStream target) throws IOException {
@@ -377,6 +381,8 @@ public class FileManagement {
 		long totalSize = 0;
 		ArrayList<File> fileList = new ArrayList<File>();
 		FileManagement.getFiles(file, fileList);
+		if (file.isFile())
+			fileList.add(file);
 		Iterator<File> files = fileList.iterator();
 		
 		while (files.hasNext()) {
