@@ -24,9 +24,10 @@ public class CSVParser{
 	}
 	
 	public void parse() throws SupportException {
+		BufferedReader buffered = null;
 		try{
 			FileReader reader = new FileReader(this.csvFile);
-			BufferedReader buffered = new BufferedReader(reader);
+			buffered = new BufferedReader(reader);
 			
 			String line = null;
 			long row = 0;
@@ -34,7 +35,11 @@ public class CSVParser{
 			while((line = buffered.readLine()) != null){
 				if(line.trim().length() > 0){
 					
-					String[] columns = (line.trim()).replaceAll("\"","").split(",");
+					// split on the commas outside quotes, then drop the quotes
+					String[] columns = (line.trim()).split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+					for(int i = 0; i < columns.length; i++){
+						columns[i] = columns[i].replaceAll("\"","");
+					}
 					
 					if(hasHeader){
 						if(row == 0){
@@ -70,6 +75,14 @@ public class CSVParser{
 		catch(IOException ioe){
 			throw new SupportException(ioe);
 		}
+		finally{
+			if(buffered != null){
+				try{
+					buffered.close();
+				}
+				catch(IOException ioe){}
+			}
+		}
 	}
 	
 	public ArrayList getHeaders(){
@@ -82,7 +95,8 @@ public class CSVParser{
 
 	public long getNumRow(){
 		if(hasHeader){
-			return (rows.size() - 1);
+			// the header line is kept in headers, not in rows
+			return rows.size();
 		}
 		else{
 			return rows.size();
