@@ -21,8 +21,12 @@ public class HtmlParser {
 				newHtml.append(strHtml.substring(0,startIdx).replaceAll("\\\n\\s*", ""));//remove line breaks and the whitespace after them
 				String oneParagraph = strHtml.substring(startIdx);
 				endIdx = oneParagraph.toUpperCase().indexOf("</P>");
+				if (endIdx == -1) endIdx = oneParagraph.length() - "</P>".length();//unclosed: keep the rest as it is
 				newHtml.append(strHtml.substring(startIdx, startIdx + endIdx + "</P>".length()));
 				strHtml = strHtml.substring(startIdx + endIdx + "</P>".length());
+			}
+			if (endIdx != -1){
+				newHtml.append(strHtml.replaceAll("\\\n\\s*", ""));//the text after the last paragraph
 			}
 			return newHtml.toString();		
 		}
