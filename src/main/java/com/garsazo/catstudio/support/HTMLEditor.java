@@ -268,6 +268,10 @@ public class HTMLEditor extends JPanel {
 			MutableAttributeSet attr = kit.getInputAttributes();
 			boolean remove = attr.isDefined(tag);
 
+			if (!remove && userInput == null) {
+				return;
+			}
+
 			if (remove) {
 				attr.removeAttribute(tag);
 			} else {
@@ -294,8 +298,11 @@ public class HTMLEditor extends JPanel {
 
 						File file = new File(Config.getPath("APP_PATH") + "_preview.html");
 						FileWriter fileWriter = new FileWriter(file);
-						fileWriter.write(htmlContent);
-						fileWriter.close();
+						try {
+							fileWriter.write(htmlContent);
+						} finally {
+							fileWriter.close();
+						}
 
 						BrowserControl.displayURL(file.getAbsolutePath());
 					} catch (Exception ex) {
