@@ -86,8 +86,8 @@ public class DbConnection
 				// HSQLDB initiation
 				try{
 					// check for db properties and script
-					File in = new File(DB_NAME+".properties");
-					File ins = new File(DB_NAME+".script");
+					File in = new File(name+".properties");
+					File ins = new File(name+".script");
 					
 					if (!in.exists() || !ins.exists()); // should handle this event
 					else{
