@@ -61,10 +61,13 @@ public class ResourcesFactory {
 			// If language not found, language set is English
 			if(cfg.getCfgValue().length() > 0)
 				lang = cfg.getCfgValue();
-			
-			con.close();
-		} catch(SQLException e) {}
-	    catch(SupportException e) {}
+		} catch(SupportException e) {}
+		finally {
+			try {
+				if(con != null)
+					con.close();
+			} catch(SQLException e) {}
+		}
 	    
 	    this.lang = lang;
 	}

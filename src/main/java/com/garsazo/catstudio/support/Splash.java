@@ -34,14 +34,19 @@ public class Splash extends JWindow {
                 main.setVisible(true);
                 Config cfg = new Config();
                 cfg.setCfgName("SHOW_WIZARD");
+                Connection con = null;
                 try {
-                    Connection con = DbConnection.getConnection();
+                    con = DbConnection.getConnection();
                     cfg.get(con);
-                    con.close();
                 } catch (SupportException se) {
                     se.printStackTrace();
-                } catch (SQLException sqle) {
-                    sqle.printStackTrace();
+                } finally {
+                    try {
+                        if (con != null)
+                            con.close();
+                    } catch (SQLException sqle) {
+                        sqle.printStackTrace();
+                    }
                 }
                 if (!cfg.getCfgValue().equals("false")) {
                     new WelcomeScreen(main, resourcesFactory).setVisible(true);
