@@ -211,7 +211,7 @@ public class Node {
 			if (key.equalsIgnoreCase(Node.TAG_ITEM_SRC)) {
 				try {
 					Connection cn = DbConnection.getConnection();
-					extra += "<" + key + ">";
+					extra += "<" + key + ">" + Utility.esc4Xml(value);
 					Project project = new Project();
 					project.setPrjId(this.nodPrjId);
 					project.get(cn);
@@ -245,16 +245,19 @@ public class Node {
 					extra += "<" + key + ">";
 
 					extra += (Utility.esc4Xml(FileManagement.getStr(new File(value))));
-					extra += "</" + key + ">";
 				} catch (IOException e) {
-					// unreadable text file: the entry is left unfinished
+					// unreadable text file: the entry is left empty
 				}
+				extra += "</" + key + ">";
 			} else if (key.equalsIgnoreCase(Node.TAG_IMAGE_SRC)) {
 				try {
 					BufferedImage bi = ImageIO.read(new File(value));
-					extra += "<" + key + " width=\"" + bi.getWidth() + "\"" + " height=\"" + bi.getHeight() + "\">";
-					extra += value;
-					extra += "</" + key + ">";
+					// no reader for its format (a Flash movie): skipped as an unreadable image
+					if (bi != null) {
+						extra += "<" + key + " width=\"" + bi.getWidth() + "\"" + " height=\"" + bi.getHeight() + "\">";
+						extra += Utility.esc4Xml(value);
+						extra += "</" + key + ">";
+					}
 				} catch (IOException e) {
 					// unreadable image: the entry is skipped
 				}

@@ -162,6 +162,31 @@ public class HtmlProjectTest {
         }
     }
 
+    /** The live preview of a page whose picture is a Flash movie, whose text file is gone, with an item value, and then a picture named with &. */
+    @Test
+    public void previewOfOddFilesStillShowsThePage() throws Exception {
+        Project project = project("HTML");
+        Node node = new Node();
+        node.setNodPrjId(project.getPrjId());
+        node.setNodLayout("IMAGE_FLASHB");
+        node.extraHash.put("TITLE_NAME", "Odd page");
+        File swf = new File(project.getFolder(), "movie.swf");
+        FileManagement.writeStr(swf, "FWS");
+        node.extraHash.put("IMAGE_SRC", swf.getAbsolutePath());
+        node.extraHash.put("TEXT_SRC", new File(project.getFolder(), "gone.txt").getAbsolutePath());
+        node.extraHash.put("ITEM_SRC", "item 7");
+        node.extraHash.put("PREVIEW", "true");
+        File xsl = new File(Config.getPath("xsl") + "html" + File.separator + "dispatcher.xsl");
+        String xml = node.toXml();
+        assertTrue(xml.contains("<ITEM_SRC>item 7</ITEM_SRC>"));
+        assertTrue(XmlParser.parse(xml, xsl, new StringWriter()).contains("Odd page"));
+
+        File pic = picture(project, "cats & dogs.png");
+        node.extraHash.put("IMAGE_SRC", pic.getAbsolutePath());
+        String page = XmlParser.parse(node.toXml(), xsl, new StringWriter());
+        assertTrue(page.contains("width=\"4\" src=\"file:" + pic.getAbsolutePath() + "\""));
+    }
+
     /** The page of order of max pages, PREVIEW set or not, as Node.toXml() gives it. */
     private static String render(int order, int max, String loopback, boolean preview) throws Exception {
         String xml = "<node cloned=\"false\" id=\"7\" prj_id=\"5\" res_id=\"0\" order=\"" + order + "\" maxOrder=\"" + max + "\">"
