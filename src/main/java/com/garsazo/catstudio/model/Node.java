@@ -162,16 +162,15 @@ public class Node {
 	public String toXml(boolean isCloned) {
 		long maxOrder = 0;
 		Project project = new Project();
+		Connection cn = DbConnection.getConnection();
 		try {
-			Connection cn = DbConnection.getConnection();
 			maxOrder = Node.getMaxOrder(cn, this.nodPrjId);
 			project.setPrjId(nodPrjId);
 			project.get(cn);
-			cn.close();
 		} catch (SupportException e) {
 			e.printStackTrace();
-		} catch (SQLException e) {
-			e.printStackTrace();
+		} finally {
+			close(cn);
 		}
 
 		StringBuffer sb = new StringBuffer();
@@ -209,37 +208,35 @@ public class Node {
 			String value = (String) extraHash.get(key);
 
 			if (key.equalsIgnoreCase(Node.TAG_ITEM_SRC)) {
+				Connection cn = DbConnection.getConnection();
+				extra += "<" + key + ">" + Utility.esc4Xml(value);
 				try {
-					Connection cn = DbConnection.getConnection();
-					extra += "<" + key + ">" + Utility.esc4Xml(value);
 					Project project = new Project();
 					project.setPrjId(this.nodPrjId);
 					project.get(cn);
 					project.getAttributes();
-					extra += "</" + key + ">";
-					cn.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
 				} catch (SupportException e) {
 					e.printStackTrace();
+				} finally {
+					close(cn);
 				}
+				extra += "</" + key + ">";
 			} else if (key.equalsIgnoreCase(Node.TAG_TOC_SRC)) {
+				extra += "<toc>";
+				Connection cn = DbConnection.getConnection();
 				try {
-					extra += "<toc>";
-					Connection cn = DbConnection.getConnection();
 					ArrayList nodeList = Node.list(cn, this.nodPrjId);
 					Iterator iNodes = nodeList.iterator();
 					while (iNodes.hasNext()) {
 						Node node = (Node) iNodes.next();
 						extra += node.toTocXml();
 					}
-					cn.close();
-					extra += "</toc>";
-				} catch (SQLException e) {
-					e.printStackTrace();
 				} catch (SupportException e) {
 					e.printStackTrace();
+				} finally {
+					close(cn);
 				}
+				extra += "</toc>";
 			} else if (key.equalsIgnoreCase(Node.TAG_TEXT_SRC)) {
 				try {
 					extra += "<" + key + ">";
@@ -269,6 +266,14 @@ public class Node {
 		extra += "</extra>";
 		return extra;
 
+	}
+
+	private static void close(Connection cn) {
+		try {
+			cn.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void extra2Hash() {
