@@ -76,8 +76,8 @@ public class Photo {
 			//Gets the image dimensions
 			File file = new File(this.photoFile);
 			try {
-				if (file.exists()) {
-					BufferedImage bi = ImageIO.read(file);
+				BufferedImage bi = file.exists() ? ImageIO.read(file) : null;
+				if (bi != null) {
 					buf.append("<photo" + " width=\"" + bi.getWidth() + "\" height=\"" + bi.getHeight() + "\">");
 				} else {
 					buf.append("<photo" + " width=\"0\" height=\"0\">");
@@ -85,13 +85,14 @@ public class Photo {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				buf.append("<photo" + " width=\"0\" height=\"0\">");
 			}
 		} else {
 			buf.append("<photo>");
 		}
 
 		buf.append("<name>" + Utility.esc4Xml(photoName) + "</name>");
-		buf.append("< file>" + photoFile + "< /file>");
+		buf.append("<file>" + Utility.esc4Xml(photoFile) + "</file>");
 		buf.append("</photo>");
 		return buf.toString();
 	}

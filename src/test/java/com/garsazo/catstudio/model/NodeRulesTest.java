@@ -1,14 +1,21 @@
 package com.garsazo.catstudio.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.garsazo.catstudio.app.MainLauncher;
 import com.garsazo.catstudio.dao.NodeDAO;
 import com.garsazo.catstudio.support.DbConnection;
+import com.garsazo.catstudio.support.FileManagement;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,5 +107,29 @@ public class NodeRulesTest {
         node.extra2Hash();
         assertEquals(1, node.extraHash.size());
         assertEquals("t", node.extraHash.get(Node.TAG_TITLE_NAME));
+    }
+
+    @Test
+    public void photoListReadsBackWhatItWrites() throws Exception {
+        File png = new File(System.getProperty("user.dir"), "photo.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        File notes = new File(System.getProperty("user.dir"), "notes.jpg");
+        FileManagement.writeStr(notes, "not a picture");
+        ArrayList photos = new ArrayList();
+        File files[] = { png, notes };
+        for (int i = 0; i < files.length; i++) {
+            Photo photo = new Photo();
+            photo.setPhotoName("photo " + i);
+            photo.setPhotoFile(files[i].getAbsolutePath());
+            photos.add(photo);
+        }
+        String xml = Photo.toXml(photos, 1, 1);
+        assertTrue(xml.contains("<photo width=\"4\" height=\"3\">"));
+        ArrayList back = Photo.xml2Obj(xml);
+        assertEquals(2, back.size());
+        for (int i = 0; i < files.length; i++) {
+            assertEquals("photo " + i, ((Photo) back.get(i)).getPhotoName());
+            assertEquals(files[i].getAbsolutePath(), ((Photo) back.get(i)).getPhotoFile());
+        }
     }
 }
