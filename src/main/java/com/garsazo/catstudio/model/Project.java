@@ -70,7 +70,7 @@ public class Project {
 		xml.append("<navlayout>" + prjNavLayout + "</navlayout>");
 		xml.append("<size>" + prjSize + "</size>");
 		xml.append("<status>" + prjStatus + "</status>");
-		xml.append("<audio>" + prjAudio + "</audio>");
+		xml.append("<audio>" + Utility.esc4Xml(prjAudio) + "</audio>");
 		xml.append("<audio_loop>" + prjAudioLoop + "</audio_loop>");
 		xml.append("</project>");
 
