@@ -176,9 +176,13 @@ public class NodeDAO
                 node.extra2Hash();
                 vList.add(node);
             }
-            rset.close();
-            pstmt.close();
 	    } catch(SQLException ex) { throw new SupportException(ex); }
+	    finally {
+	        // closed also when the query fails; closing it closes its result set
+	        try {
+	            if (pstmt != null) pstmt.close();
+	        } catch(SQLException ex) { }
+	    }
 		return(vList);
 	}
 

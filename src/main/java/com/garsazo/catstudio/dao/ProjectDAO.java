@@ -86,14 +86,14 @@ public class ProjectDAO
                 project.setPrjWatermark(rset.getString("prj_watermark"));
                 found = true;
             }
-            rset.close();
-            pstmt.close();
 
 			if (!found) {
 				throw new SupportException("Cannot access record");
 			}
         } catch (SQLException ex) {
             throw new SupportException(ex);
+        } finally {
+            close(pstmt);
         }
     }
 
@@ -114,9 +114,8 @@ public class ProjectDAO
             if (rset.next()) {
                 count = rset.getLong("prj_cnt");
             }
-            rset.close();
-            pstmt.close();
         } catch(SQLException ex) { throw new SupportException(ex); }
+        finally { close(pstmt); }
         return count;
     }
 
@@ -156,9 +155,8 @@ public class ProjectDAO
                 project.setPrjWatermark(rset.getString("prj_watermark"));
                 aList.add(project);
             }
-            rset.close();
-            pstmt.close();
         } catch(SQLException ex) { throw new SupportException(ex); }
+        finally { close(pstmt); }
         return(aList);
     }
 
@@ -190,8 +188,8 @@ public class ProjectDAO
            }
            pstmt.setString(i++, project.getPrjWatermark());
            pstmt.executeUpdate();
-           pstmt.close();
        } catch(SQLException ex) { throw new SupportException(ex); }
+       finally { close(pstmt); }
     }
 
 //******************************************************************
@@ -221,8 +219,8 @@ public class ProjectDAO
            pstmt.setString(i++, project.getPrjWatermark());
            pstmt.setLong(i++, project.getPrjId());
            pstmt.executeUpdate();
-           pstmt.close();
        } catch(SQLException ex) { throw new SupportException(ex);  }
+       finally { close(pstmt); }
    }
 
 //******************************************************************
@@ -237,9 +235,15 @@ public class ProjectDAO
 
             pstmt.setLong(i++, project.getPrjId());
             pstmt.executeUpdate();
-            pstmt.close();
         } catch(SQLException ex) { throw new SupportException(ex); }
+        finally { close(pstmt); }
     }
 
+    // closed also when the statement fails; closing it closes its result set
+    private static void close(PreparedStatement pstmt) {
+        try {
+            if (pstmt != null) pstmt.close();
+        } catch(SQLException ex) { }
+    }
 
 }
