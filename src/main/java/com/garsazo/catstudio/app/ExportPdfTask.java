@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -53,7 +52,7 @@ public class ExportPdfTask {
                     Node node = (Node) iter.next();
                     if(node.extraHash.get("BG_IMAGE") != null){
                         String fileBp = (String) node.extraHash.get("BG_IMAGE");
-                        BufferedImage imgBp = ImageIO.read(new FileInputStream(fileBp));
+                        BufferedImage imgBp = fileBp.trim().length() > 0 ? ImageIO.read(new File(fileBp)) : null;
               		    int iWidth = 0;
                         int iHeight = 0;
 	                    if(selectedProject.getPrjSize().equalsIgnoreCase("A4Portrait")){
@@ -92,7 +91,9 @@ public class ExportPdfTask {
                             g.drawImage(imgBp, imgLeft, imgTop, Color.WHITE, null);
                         }
                         // 1.0f:best and 0.0f:fastest.
-                        ImageUtil.write(newImage, 1f, new FileOutputStream(Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg"));
+                        FileOutputStream bgOut = new FileOutputStream(Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg");
+                        ImageUtil.write(newImage, 1f, bgOut);
+                        bgOut.close();
                         node.extraHash.put("BG_IMAGE", Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg");  
                     }
                     current++;

@@ -137,6 +137,19 @@ public class PdfProjectTest {
         }
     }
 
+    @Test
+    public void publishWithAnEmptyBackgroundPath() throws Exception {
+        // a page whose background path was cleared
+        Project project = project("A4Portrait");
+        page(project, "Plain", new String[] { "BG_IMAGE", "" });
+        PDDocument doc = PDDocument.load(export(project));
+        try {
+            assertTrue(text(doc, 1).contains("Plain"));
+        } finally {
+            doc.close();
+        }
+    }
+
     private static int corner(File pdf) throws Exception {
         PDDocument doc = PDDocument.load(pdf);
         try {
