@@ -138,10 +138,10 @@ public class ExportVcdTask {
                     	    int newCnt = (int) Math.ceil(tot/(len));
                     	    Vector v = new Vector();
                     	    for (int i = 0; i < newCnt ; i++){
-                    	    	v.add(audioFile2.toURL() + "");
+                    	    	v.add(audioFile2.toURI().toURL() + "");
                     	    }
         	        		File tempFile = new File(Config.getPath("temp") + File.separator + audioFile2.getName());
-        	        		MediaUtil mu = new MediaUtil(v, tempFile.toURL() + ""); 
+        	        		MediaUtil mu = new MediaUtil(v, tempFile.toURI().toURL() + ""); 
         	        		mu.concat();
                             current += nodes.size();
              	            // Create a data source from the generated images

@@ -3,6 +3,7 @@ package com.garsazo.catstudio.support;
 import java.io.File;
 import java.io.IOException;
 import java.io.SequenceInputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Vector;
 
@@ -54,7 +55,7 @@ public class MediaUtil {
         AudioInputStream joined = new AudioInputStream(new SequenceInputStream(streams.elements()),
                 first.getFormat(), frames);
         try {
-            AudioSystem.write(joined, AudioFileFormat.Type.WAVE, new File(new URL(outUrl).getFile()));
+            AudioSystem.write(joined, AudioFileFormat.Type.WAVE, new File(URI.create(outUrl)));
         } finally {
             joined.close();
         }

@@ -80,12 +80,7 @@ public class VcdProjectTest {
 	@Test
 	public void publishesAviWithLoopedSound() throws Exception {
 		// 0.3 s of sound, repeated to cover the 2 s show
-		File wav = tmp.newFile("tone.wav");
-		byte[] pcm = new byte[4800];
-		for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 40 < 20 ? 40 : -40);
-		AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, 2400), AudioFileFormat.Type.WAVE, wav);
-
+		File wav = tone(tmp.newFile("tone.wav"));
 		ByteBuffer b = ByteBuffer.wrap(export(project(9703, wav.getAbsolutePath()), "avi")).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(20, b.getInt(48)); // avih: total frames
 		assertEquals(2, b.getInt(56)); // avih: streams
@@ -96,6 +91,21 @@ public class VcdProjectTest {
 			if (new String(avi, i, 4, "ISO-8859-1").equals("01wb")) soundBytes += b.getInt(i + 12);
 		}
 		assertTrue("sound bytes " + soundBytes, soundBytes >= 2 * 16000);
+	}
+
+	@Test
+	public void publishesLoopedSoundOfAnyFileName() throws Exception {
+		File wav = tone(new File(tmp.newFolder("my sounds"), "Track #1 (100%).wav"));
+		byte[] mov = export(project(9705, wav.getAbsolutePath()), "mov");
+		assertTrue(indexOf(mov, "soun", 0) > 0);
+	}
+
+	private static File tone(File wav) throws Exception {
+		byte[] pcm = new byte[4800];
+		for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 40 < 20 ? 40 : -40);
+		AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, 2400), AudioFileFormat.Type.WAVE, wav);
+		return wav;
 	}
 
 	@Test
