@@ -55,8 +55,13 @@ public class ImageUtil {
 			param.setCompressionQuality(quality);
 		}
 
-		// Write image
-		writer.write(null, new IIOImage(img, null, null), param);
+		// Write image, then flush it to the output stream
+		try {
+			writer.write(null, new IIOImage(img, null, null), param);
+		} finally {
+			ios.close();
+			writer.dispose();
+		}
 	}
 
 	public static BufferedImage resize(BufferedImage sourceImg,

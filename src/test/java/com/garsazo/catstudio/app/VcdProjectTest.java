@@ -100,6 +100,18 @@ public class VcdProjectTest {
 		assertTrue(indexOf(mov, "soun", 0) > 0);
 	}
 
+	@Test
+	public void publishLeavesNoImageCache() throws Exception {
+		File cache = tmp.newFolder();
+		ImageIO.setCacheDirectory(cache);
+		try {
+			export(project(9706, ""), "avi");
+		} finally {
+			ImageIO.setCacheDirectory(null);
+		}
+		assertEquals(0, cache.list().length);
+	}
+
 	private static File tone(File wav) throws Exception {
 		byte[] pcm = new byte[4800];
 		for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 40 < 20 ? 40 : -40);
