@@ -4,9 +4,10 @@ import com.garsazo.catstudio.support.SwingWorker;
 
 class LongTask {
 	private int lengthOfTask;
-	private int current = 0;
-	private boolean done = false;
-	private boolean canceled = false;
+	// read by the progress dialog's timer while the worker thread runs
+	private volatile int current = 0;
+	private volatile boolean done = false;
+	private volatile boolean canceled = false;
 
 	public LongTask() {
 		// Fixed length of the simulated task
