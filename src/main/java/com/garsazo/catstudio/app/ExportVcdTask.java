@@ -33,10 +33,11 @@ import javax.sound.sampled.AudioSystem;
 
 public class ExportVcdTask {
     private int lengthOfTask;
-    private int current = 0;
-    private boolean done = false;
-    private boolean canceled = false;
-    private boolean error = false;
+    // read by the export dialog's timer while the worker thread runs
+    private volatile int current = 0;
+    private volatile boolean done = false;
+    private volatile boolean canceled = false;
+    private volatile boolean error = false;
     private Project selectedProject;
     private String exportFolder;
     private String format;
@@ -46,8 +47,10 @@ public class ExportVcdTask {
      */
     class ActualTask {
         ActualTask() {
+            Connection con = null;
+            FileOutputStream gifOut = null;
             try {
-                Connection con = DbConnection.getConnection();
+                con = DbConnection.getConnection();
                 int iWidth = 800;
                 int iHeight = 600;
                 if(selectedProject.getPrjSize().equalsIgnoreCase("PAL") ){
@@ -68,7 +71,8 @@ public class ExportVcdTask {
                 }
                 if (format.equalsIgnoreCase("GIF")){
                     AnimatedGifEncoder e = new AnimatedGifEncoder();
-                    e.start(new FileOutputStream(exportFolder + File.separator + selectedProject.getPrjName() + "." + format));
+                    gifOut = new FileOutputStream(exportFolder + File.separator + selectedProject.getPrjName() + "." + format);
+                    e.start(gifOut);
                     e.setDelay((int) selectedProject.getPrjAutoNext() * 1000);
                     for (Iterator iter = nodes.iterator(); iter.hasNext();) {
                         Node node = (Node) iter.next();
@@ -88,8 +92,9 @@ public class ExportVcdTask {
                         }
                         current++;
                     }
-                    done = true;
                     e.finish();
+                    gifOut.close();
+                    done = true;
                 }
                 else{
                 	float frameRate = 10f;
@@ -186,6 +191,12 @@ public class ExportVcdTask {
             	done = true;
             	error = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (gifOut != null) gifOut.close();
+                    if (con != null) con.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -194,8 +205,9 @@ public class ExportVcdTask {
     	this.selectedProject = project;
     	this.exportFolder = exportFolder;
     	this.format = format;
+		Connection con = null;
 		try {
-			Connection con = DbConnection.getConnection();
+			con = DbConnection.getConnection();
 			nodes = Node.list(con, project.getPrjId());
 			con.close();
 			if (format.equalsIgnoreCase("GIF")) {
@@ -208,6 +220,11 @@ public class ExportVcdTask {
 			e.printStackTrace();
 		} catch (SupportException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) con.close();
+			} catch (SQLException e) {
+			}
 		}
     }
 
