@@ -23,10 +23,11 @@ public class ExportHtmlTask
 {
 
     private int lengthOfTask;
-    private int current = 0;
-    private boolean done = false;
-    private boolean canceled = false;
-    private boolean error = false;
+    // read by the export dialog's timer while the worker thread runs
+    private volatile int current = 0;
+    private volatile boolean done = false;
+    private volatile boolean canceled = false;
+    private volatile boolean error = false;
     private Project selectedProject;
     private String exportFolder;
     private boolean hasAutoRun;
@@ -38,9 +39,10 @@ public class ExportHtmlTask
 
         ActualTask()
         {
+            Connection con = null;
             try
             {
-                Connection con = DbConnection.getConnection();
+                con = DbConnection.getConnection();
 
                 File xsl = new File(Config.getPath("xsl") + File.separator + "HTML".toLowerCase() + File.separator + "dispatcher.xsl");
                 File resource = new File(exportFolder + File.separator + "resource" + File.separator + selectedProject.getPrjId());
@@ -107,7 +109,7 @@ public class ExportHtmlTask
                  * Generate nodes html files
                  */
                 Iterator i = nodes.iterator();
-                while (i.hasNext())
+                while (i.hasNext() && !canceled)
                 {
                     Node node = (Node) i.next();
 
@@ -129,6 +131,19 @@ public class ExportHtmlTask
                 error = true;
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    if (con != null)
+                    {
+                        con.close();
+                    }
+                }
+                catch (SQLException e)
+                {
+                }
+            }
         }
     }
 
@@ -139,9 +154,10 @@ public class ExportHtmlTask
         exportFolder = pExportFolder;
         hasAutoRun = pHasAutoRun;
 
+        Connection con = null;
         try
         {
-            Connection con = DbConnection.getConnection();
+            con = DbConnection.getConnection();
             nodes = Node.list(con, project.getPrjId());
             con.close();
             lengthOfTask = nodes.size();
@@ -154,6 +170,19 @@ public class ExportHtmlTask
         catch (SupportException e1)
         {
             e1.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (con != null)
+                {
+                    con.close();
+                }
+            }
+            catch (SQLException e1)
+            {
+            }
         }
     }
 
