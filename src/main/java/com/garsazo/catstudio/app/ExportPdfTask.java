@@ -30,10 +30,11 @@ import org.xml.sax.InputSource;
 
 public class ExportPdfTask {
     private int lengthOfTask;
-    private int current = 0;
-    private boolean done = false;
-    private boolean canceled = false;
-    private boolean error = false;
+    // read by the export dialog's timer while the worker thread runs
+    private volatile int current = 0;
+    private volatile boolean done = false;
+    private volatile boolean canceled = false;
+    private volatile boolean error = false;
     private Project selectedProject;
     private String exportFolder;
     private ArrayList nodes;
@@ -43,8 +44,9 @@ public class ExportPdfTask {
      */
     class ActualTask {
         ActualTask() {
+            Connection con = null;
             try {
-                Connection con = DbConnection.getConnection();
+                con = DbConnection.getConnection();
                 File file = new File(Config.getPath("xsl") + File.separator + "PDF".toLowerCase()+ File.separator + "foDispatcher.xsl");
                 StringBuffer sb = new StringBuffer();
                 sb.append("<node_list>");
@@ -130,6 +132,11 @@ public class ExportPdfTask {
             	done = true;
             	error = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (con != null) con.close();
+                } catch (SQLException e) {
+                }
             }
         }
     }
@@ -137,8 +144,9 @@ public class ExportPdfTask {
     public ExportPdfTask(Project project, String exportFolder) {
     	this.selectedProject = project;
     	this.exportFolder = exportFolder;
+		Connection con = null;
 		try {
-			Connection con = DbConnection.getConnection();
+			con = DbConnection.getConnection();
 			nodes = Node.list(con, project.getPrjId());
 			con.close();
 			lengthOfTask = nodes.size() * 3;
@@ -146,6 +154,11 @@ public class ExportPdfTask {
 			e.printStackTrace();
 		} catch (SupportException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) con.close();
+			} catch (SQLException e) {
+			}
 		}
     }
 
