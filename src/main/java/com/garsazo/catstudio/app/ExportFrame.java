@@ -72,6 +72,7 @@ public class ExportFrame extends JDialog
     {
         public void actionPerformed(ActionEvent e)
         {
+            timer.stop();
             updated = false;
             dispose();
         }
@@ -111,7 +112,7 @@ public class ExportFrame extends JDialog
                                     {
                                         alertBox.dispose();
                                         dispose();
-                                        updated = true;
+                                        updated = !htmlTask.isError();
                                     }
                                 };
 
@@ -153,7 +154,7 @@ public class ExportFrame extends JDialog
                                     {
                                         alertBox.dispose();
                                         dispose();
-                                        updated = true;
+                                        updated = !vcdTask.isError();
                                     }
                                 };
 
@@ -195,7 +196,7 @@ public class ExportFrame extends JDialog
                                     {
                                         alertBox.dispose();
                                         dispose();
-                                        updated = true;
+                                        updated = !pdfTask.isError();
                                     }
                                 };
 
