@@ -45,10 +45,19 @@ public class MediaUtil {
     public void concat() throws IOException, UnsupportedAudioFileException {
         Vector streams = new Vector();
         long frames = 0;
-        for (int i = 0; i < urls.size(); i++) {
-            AudioInputStream in = AudioSystem.getAudioInputStream(new URL(urls.get(i)));
-            streams.add(in);
-            frames += in.getFrameLength();
+        boolean opened = false;
+        try {
+            for (int i = 0; i < urls.size(); i++) {
+                AudioInputStream in = AudioSystem.getAudioInputStream(new URL(urls.get(i)));
+                streams.add(in);
+                frames += in.getFrameLength();
+            }
+            opened = true;
+        } finally {
+            // a file that can't be opened: close the ones opened before it
+            for (int i = 0; !opened && i < streams.size(); i++) {
+                ((AudioInputStream) streams.get(i)).close();
+            }
         }
 
         AudioInputStream first = (AudioInputStream) streams.get(0);
