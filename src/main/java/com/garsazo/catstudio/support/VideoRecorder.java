@@ -71,12 +71,23 @@ public class VideoRecorder {
                 write(video, out, new Processor[0]);
             } else {
                 Processor video = prepare(source, ContentDescriptor.RAW, new VideoFormat(encoding));
-                // a file: locator of the plain path (JMF does not decode %20)
-                DataSource wav = Manager.createDataSource(new MediaLocator("file:" + sound.getAbsolutePath()));
-                Processor audio = prepare(wav, ContentDescriptor.RAW, new AudioFormat(AudioFormat.LINEAR));
-                DataSource merged = Manager.createMergingDataSource(new DataSource[] {
-                        video.getDataOutput(), audio.getDataOutput() });
-                write(prepare(merged, type, null), out, new Processor[] { video, audio });
+                Processor audio = null;
+                Processor p;
+                try {
+                    // a file: locator of the plain path (JMF does not decode %20)
+                    DataSource wav = Manager.createDataSource(new MediaLocator("file:" + sound.getAbsolutePath()));
+                    audio = prepare(wav, ContentDescriptor.RAW, new AudioFormat(AudioFormat.LINEAR));
+                    DataSource merged = Manager.createMergingDataSource(new DataSource[] {
+                            video.getDataOutput(), audio.getDataOutput() });
+                    p = prepare(merged, type, null);
+                } catch (Exception e) {
+                    video.close();
+                    if (audio != null) {
+                        audio.close();
+                    }
+                    throw e;
+                }
+                write(p, out, new Processor[] { video, audio });
             }
         } catch (SupportException e) {
             throw e;
@@ -93,20 +104,25 @@ public class VideoRecorder {
     private static Processor prepare(DataSource ds, String content, Format format)
             throws Exception {
         Processor p = Manager.createProcessor(ds);
-        StateWaiter waiter = new StateWaiter(p);
-        p.configure();
-        waiter.waitFor(Processor.Configured);
+        try {
+            StateWaiter waiter = new StateWaiter(p);
+            p.configure();
+            waiter.waitFor(Processor.Configured);
 
-        p.setContentDescriptor(new ContentDescriptor(content));
-        if (format != null) {
-            TrackControl tracks[] = p.getTrackControls();
-            if (tracks.length == 0 || tracks[0].setFormat(format) == null) {
-                throw new SupportException("The track can't be set to " + format + ".");
+            p.setContentDescriptor(new ContentDescriptor(content));
+            if (format != null) {
+                TrackControl tracks[] = p.getTrackControls();
+                if (tracks.length == 0 || tracks[0].setFormat(format) == null) {
+                    throw new SupportException("The track can't be set to " + format + ".");
+                }
             }
-        }
 
-        p.realize();
-        waiter.waitFor(Processor.Realized);
+            p.realize();
+            waiter.waitFor(Processor.Realized);
+        } catch (Exception e) {
+            p.close();
+            throw e;
+        }
         return p;
     }
 
@@ -120,8 +136,8 @@ public class VideoRecorder {
                 new MediaLocator("file:" + out.getAbsolutePath()));
         SinkWaiter sinkWaiter = new SinkWaiter();
         sink.addDataSinkListener(sinkWaiter);
-        sink.open();
         try {
+            sink.open();
             sink.start();
             p.start();
             for (int i = 0; i < sources.length; i++) {
