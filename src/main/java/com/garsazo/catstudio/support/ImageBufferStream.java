@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import javax.media.Buffer;
 import javax.media.Format;
+import javax.media.format.VideoFormat;
 import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.PullBufferStream;
 import javax.media.util.ImageToBuffer;
@@ -24,6 +25,8 @@ class ImageBufferStream implements PullBufferStream {
     private float frameRate;
 
     private Buffer nextImageBuffer;
+
+    private Format format;
 
     private long sequenceNumber = 0L;
 
@@ -46,6 +49,8 @@ class ImageBufferStream implements PullBufferStream {
         this.videoSize = videoSize;
         this.producer = imageProducer;
         this.frameRate = frameRate;
+        // the format of no image: a video of the size and rate
+        this.format = new VideoFormat(null, videoSize, Format.NOT_SPECIFIED, null, frameRate);
 
         nextImageBuffer = getNextBuffer();
     }
@@ -62,6 +67,7 @@ class ImageBufferStream implements PullBufferStream {
                 throw new BufferFailureException(
                         "Image could not be converted into a buffer.");
             }
+            format = buff.getFormat();
 
             return buff;
         }
@@ -122,7 +128,7 @@ class ImageBufferStream implements PullBufferStream {
     }
 
     public Format getFormat() {
-            return nextImageBuffer.getFormat();        
+            return format;
     }
 
     public ContentDescriptor getContentDescriptor() {

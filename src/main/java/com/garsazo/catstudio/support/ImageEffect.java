@@ -27,8 +27,8 @@ public class ImageEffect extends JFrame{
 			chg=0;
 	  iDest = new BufferedImage(iSrc.getWidth (), iSrc.getHeight (), iSrc.getType ());
 	 	int total=255-10;
-	 	if (increase) value = 10+ total/numPic*chg;
-	 	else value = 255-total/numPic*chg;
+	 	if (increase) value = 10+ total/(float)numPic*chg;
+	 	else value = 255-total/(float)numPic*chg;
 		RescaleOp rescale = new RescaleOp(1.0f, value, null);
 		rescale.filter (iSrc, iDest);
 	}

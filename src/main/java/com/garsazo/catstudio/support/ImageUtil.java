@@ -106,6 +106,10 @@ public class ImageUtil {
 			x = 0;
 		if (y < 0)
 			y = 0;
+		if (x + width > img_src.getWidth())
+			width = img_src.getWidth() - x;
+		if (y + height > img_src.getHeight())
+			height = img_src.getHeight() - y;
 
 		img_buffer = img_src.getSubimage(x, y, width, height);
 
