@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -31,10 +30,11 @@ import org.xml.sax.InputSource;
 
 public class ExportPdfTask {
     private int lengthOfTask;
-    private int current = 0;
-    private boolean done = false;
-    private boolean canceled = false;
-    private boolean error = false;
+    // read by the export dialog's timer while the worker thread runs
+    private volatile int current = 0;
+    private volatile boolean done = false;
+    private volatile boolean canceled = false;
+    private volatile boolean error = false;
     private Project selectedProject;
     private String exportFolder;
     private ArrayList nodes;
@@ -44,8 +44,9 @@ public class ExportPdfTask {
      */
     class ActualTask {
         ActualTask() {
+            Connection con = null;
             try {
-                Connection con = DbConnection.getConnection();
+                con = DbConnection.getConnection();
                 File file = new File(Config.getPath("xsl") + File.separator + "PDF".toLowerCase()+ File.separator + "foDispatcher.xsl");
                 StringBuffer sb = new StringBuffer();
                 sb.append("<node_list>");
@@ -53,7 +54,7 @@ public class ExportPdfTask {
                     Node node = (Node) iter.next();
                     if(node.extraHash.get("BG_IMAGE") != null){
                         String fileBp = (String) node.extraHash.get("BG_IMAGE");
-                        BufferedImage imgBp = ImageIO.read(new FileInputStream(fileBp));
+                        BufferedImage imgBp = fileBp.trim().length() > 0 ? ImageIO.read(new File(fileBp)) : null;
               		    int iWidth = 0;
                         int iHeight = 0;
 	                    if(selectedProject.getPrjSize().equalsIgnoreCase("A4Portrait")){
@@ -92,7 +93,9 @@ public class ExportPdfTask {
                             g.drawImage(imgBp, imgLeft, imgTop, Color.WHITE, null);
                         }
                         // 1.0f:best and 0.0f:fastest.
-                        ImageUtil.write(newImage, 1f, new FileOutputStream(Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg"));
+                        FileOutputStream bgOut = new FileOutputStream(Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg");
+                        ImageUtil.write(newImage, 1f, bgOut);
+                        bgOut.close();
                         node.extraHash.put("BG_IMAGE", Config.getPath("temp")+File.separator+selectedProject.getPrjId()+"T"+node.getNodId()+".jpg");  
                     }
                     current++;
@@ -129,6 +132,11 @@ public class ExportPdfTask {
             	done = true;
             	error = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (con != null) con.close();
+                } catch (SQLException e) {
+                }
             }
         }
     }
@@ -136,8 +144,9 @@ public class ExportPdfTask {
     public ExportPdfTask(Project project, String exportFolder) {
     	this.selectedProject = project;
     	this.exportFolder = exportFolder;
+		Connection con = null;
 		try {
-			Connection con = DbConnection.getConnection();
+			con = DbConnection.getConnection();
 			nodes = Node.list(con, project.getPrjId());
 			con.close();
 			lengthOfTask = nodes.size() * 3;
@@ -145,6 +154,11 @@ public class ExportPdfTask {
 			e.printStackTrace();
 		} catch (SupportException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) con.close();
+			} catch (SQLException e) {
+			}
 		}
     }
 

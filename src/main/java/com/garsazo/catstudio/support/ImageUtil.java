@@ -55,8 +55,13 @@ public class ImageUtil {
 			param.setCompressionQuality(quality);
 		}
 
-		// Write image
-		writer.write(null, new IIOImage(img, null, null), param);
+		// Write image, then flush it to the output stream
+		try {
+			writer.write(null, new IIOImage(img, null, null), param);
+		} finally {
+			ios.close();
+			writer.dispose();
+		}
 	}
 
 	public static BufferedImage resize(BufferedImage sourceImg,
@@ -101,6 +106,10 @@ public class ImageUtil {
 			x = 0;
 		if (y < 0)
 			y = 0;
+		if (x + width > img_src.getWidth())
+			width = img_src.getWidth() - x;
+		if (y + height > img_src.getHeight())
+			height = img_src.getHeight() - y;
 
 		img_buffer = img_src.getSubimage(x, y, width, height);
 

@@ -3,6 +3,7 @@ package com.garsazo.catstudio.support;
 import java.io.File;
 import java.io.IOException;
 import java.io.SequenceInputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Vector;
 
@@ -44,17 +45,26 @@ public class MediaUtil {
     public void concat() throws IOException, UnsupportedAudioFileException {
         Vector streams = new Vector();
         long frames = 0;
-        for (int i = 0; i < urls.size(); i++) {
-            AudioInputStream in = AudioSystem.getAudioInputStream(new URL(urls.get(i)));
-            streams.add(in);
-            frames += in.getFrameLength();
+        boolean opened = false;
+        try {
+            for (int i = 0; i < urls.size(); i++) {
+                AudioInputStream in = AudioSystem.getAudioInputStream(new URL(urls.get(i)));
+                streams.add(in);
+                frames += in.getFrameLength();
+            }
+            opened = true;
+        } finally {
+            // a file that can't be opened: close the ones opened before it
+            for (int i = 0; !opened && i < streams.size(); i++) {
+                ((AudioInputStream) streams.get(i)).close();
+            }
         }
 
         AudioInputStream first = (AudioInputStream) streams.get(0);
         AudioInputStream joined = new AudioInputStream(new SequenceInputStream(streams.elements()),
                 first.getFormat(), frames);
         try {
-            AudioSystem.write(joined, AudioFileFormat.Type.WAVE, new File(new URL(outUrl).getFile()));
+            AudioSystem.write(joined, AudioFileFormat.Type.WAVE, new File(URI.create(outUrl)));
         } finally {
             joined.close();
         }
