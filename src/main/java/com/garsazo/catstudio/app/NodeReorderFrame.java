@@ -4,7 +4,6 @@ import com.garsazo.catstudio.model.Node;
 import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.IconFactory;
 import com.garsazo.catstudio.support.ResourcesFactory;
-import com.garsazo.catstudio.support.SupportException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -88,13 +87,16 @@ public class NodeReorderFrame extends JDialog
             Node prenode=(Node)nodes.get(selectedIndex-1);
             //
             Node carnode=(Node)nodes.get(selectedIndex);
+            long carorder=carnode.getNodOrder();
+            long preorder=prenode.getNodOrder();
             //----------------------------------swap list;
             nodes.set(selectedIndex-1,carnode);
             nodes.set(selectedIndex,prenode);
             //---------------------------------------------update
+            Connection conn=null;
             try
             {
-              Connection conn=DbConnection.getConnection();
+              conn=DbConnection.getConnection();
               //
               carnode.setNodOrder((carnode.getNodOrder()-1));
               carnode.upd(conn);
@@ -104,13 +106,19 @@ public class NodeReorderFrame extends JDialog
               //
               conn.commit();
               conn.close();
+              updated=true;
             }
-            catch(SQLException sqle)
-            {}
-            catch(SupportException se)
+            catch(Exception ex)
             {
-              
-            }    
+              ex.printStackTrace();
+              //-----------------------not stored: swap back, as the list was
+              nodes.set(selectedIndex-1,prenode);
+              nodes.set(selectedIndex,carnode);
+              carnode.setNodOrder(carorder);
+              prenode.setNodOrder(preorder);
+              try{ if(conn!=null) conn.close(); }catch(SQLException sqle){}
+              return;
+            }
             //
             nodeList.setSelectedIndex(selectedIndex-1);
           }
@@ -132,13 +140,16 @@ public class NodeReorderFrame extends JDialog
             Node prenode=(Node)nodes.get(selectedIndex+1);
             //
             Node carnode=(Node)nodes.get(selectedIndex);
+            long carorder=carnode.getNodOrder();
+            long preorder=prenode.getNodOrder();
             //----------------------------------swap list;
             nodes.set(selectedIndex+1,carnode);
             nodes.set(selectedIndex,prenode);
             //---------------------------------------------update
+            Connection conn=null;
             try
             {
-              Connection conn=DbConnection.getConnection();
+              conn=DbConnection.getConnection();
               //
               carnode.setNodOrder((carnode.getNodOrder()+1));
               carnode.upd(conn);
@@ -148,13 +159,19 @@ public class NodeReorderFrame extends JDialog
               //
               conn.commit();
               conn.close();
+              updated=true;
             }
-            catch(SQLException sqle)
-            {}
-            catch(SupportException se)
+            catch(Exception ex)
             {
-              
-            }    
+              ex.printStackTrace();
+              //-----------------------not stored: swap back, as the list was
+              nodes.set(selectedIndex+1,prenode);
+              nodes.set(selectedIndex,carnode);
+              carnode.setNodOrder(carorder);
+              prenode.setNodOrder(preorder);
+              try{ if(conn!=null) conn.close(); }catch(SQLException sqle){}
+              return;
+            }
             //
             nodeList.setSelectedIndex(selectedIndex+1);
           }

@@ -299,12 +299,33 @@ public class ProjectsAndPagesTest {
         JPanel pane = reorder.createPane();
         JList list = (JList) ((JScrollPane) find(pane, JScrollPane.class, new ArrayList()).get(0)).getViewport().getView();
         ArrayList buttons = find(pane, AbstractButton.class, new ArrayList());
+        assertFalse(reorder.isUpdated());
         list.setSelectedIndex(2);
         ((AbstractButton) buttons.get(0)).doClick();
         assertEquals("1a 2d 3c", names(project));
+        assertTrue(reorder.isUpdated());
         list.setSelectedIndex(0);
         ((AbstractButton) buttons.get(1)).doClick();
         assertEquals("1d 2a 3c", names(project));
         assertEquals(1, list.getSelectedIndex());
+
+        // moves that the database cannot store leave the list as stored
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            ((AbstractButton) buttons.get(0)).doClick();
+            ((AbstractButton) buttons.get(1)).doClick();
+        } finally {
+            away.renameTo(props);
+        }
+        assertEquals(1, list.getSelectedIndex());
+        String shown = "";
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Node node = (Node) list.getModel().getElementAt(i);
+            shown += node.getNodOrder() + node.getNodName() + " ";
+        }
+        assertEquals("1d 2a 3c ", shown);
+        assertEquals("1d 2a 3c", names(project));
     }
 }
