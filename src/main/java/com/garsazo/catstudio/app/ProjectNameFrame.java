@@ -248,9 +248,10 @@ public class ProjectNameFrame extends JDialog
       return;
     }
     //
+    Connection conn=null;
     try
     {
-      Connection conn=DbConnection.getConnection();
+      conn=DbConnection.getConnection();
       //
       this.project.setPrjName(this.txtPrjName.getText().trim());
       if(project.getPrjId()==-1)
@@ -279,6 +280,9 @@ public class ProjectNameFrame extends JDialog
     catch(Exception e)
     {
       e.printStackTrace();
+      //------------------------not saved: the dialog stays open
+      updated=false;
+      try{ if(conn!=null) conn.close(); }catch(Exception ce){}
     }
   }
   //

@@ -153,6 +153,30 @@ public class ProjectsAndPagesTest {
         stored = load(project.getPrjId());
         assertEquals("Autumn", stored.getPrjName());
         assertFalse(stored.isPrjOpen());
+
+        // a rename that the database cannot store keeps the dialog open, not updated
+        final ProjectNameFrame frame = new ProjectNameFrame(new CCFrame(), rf, project);
+        Thread shown = new Thread() {
+            public void run() { frame.createShowGUI(); }
+        };
+        shown.start();
+        showing(ProjectNameFrame.class);
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            click(frame, rf.getResource("button.save"));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+        } finally {
+            away.renameTo(props);
+        }
+        assertTrue(frame.isShowing());
+        assertFalse(frame.isUpdated());
+        click(frame, rf.getResource("button.cancel"));
+        shown.join(10000);
+        assertFalse(frame.isShowing());
     }
 
     /** The project of the status as the tree lists it, or null. */
