@@ -726,14 +726,17 @@ public class ProjectEditFrame extends JDialog{
     }
 
     private void save() {
+        Connection con = null;
         try {
-            Connection con = DbConnection.getConnection();
+            con = DbConnection.getConnection();
             project.upd(con);
             con.commit();
             con.close();
             dispose();
+            updated = true;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (con != null) con.close(); } catch (Exception ce) {}
         }
     }
 
@@ -756,7 +759,6 @@ public class ProjectEditFrame extends JDialog{
     ActionListener actionOK = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             save();
-            updated = true;
         }
     };
 

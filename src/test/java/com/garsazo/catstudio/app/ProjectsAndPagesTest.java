@@ -179,6 +179,34 @@ public class ProjectsAndPagesTest {
         assertFalse(frame.isShowing());
     }
 
+    /** Project > Properties: a save that the database refuses is not updated and keeps the dialog. */
+    @Test
+    public void propertiesSaveThatFailsIsNotUpdated() throws Exception {
+        Project project = newProject("Sizes");
+        final ProjectEditFrame frame = new ProjectEditFrame(new CCFrame(), rf, project);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { frame.createShowGUI(); }
+        });
+        Runnable flush = new Runnable() {
+            public void run() { }
+        };
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            click(frame, rf.getResource("button.save"));
+            SwingUtilities.invokeAndWait(flush);
+        } finally {
+            away.renameTo(props);
+        }
+        assertFalse(frame.isUpdated());
+        assertTrue(frame.isShowing());
+        click(frame, rf.getResource("button.save"));
+        SwingUtilities.invokeAndWait(flush);
+        assertTrue(frame.isUpdated());
+        assertFalse(frame.isShowing());
+    }
+
     /** The project of the status as the tree lists it, or null. */
     private static Project listed(String status, long prjId) throws Exception {
         Connection con = DbConnection.getConnection();
