@@ -200,6 +200,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its audio file
+                        txtAudio.setText(project.getPrjAudio());
+                        return;
                     }
                     project.setPrjAudio(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -277,6 +280,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -393,6 +399,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its audio file
+                        txtAudio.setText(project.getPrjAudio());
+                        return;
                     }
                     project.setPrjAudio(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -470,6 +479,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -580,6 +592,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
