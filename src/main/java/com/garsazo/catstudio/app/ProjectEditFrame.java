@@ -779,6 +779,14 @@ public class ProjectEditFrame extends JDialog{
 
     ActionListener actionCancel = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+            // the fields write into the project as they change: read the saved values back
+            try {
+                Connection con = DbConnection.getConnection();
+                project.get(con);
+                con.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             dispose();
             updated = false;
         }
