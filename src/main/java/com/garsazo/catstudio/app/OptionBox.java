@@ -59,13 +59,14 @@ public class OptionBox
     opane = new JOptionPane(mesg,JOptionPane.ERROR_MESSAGE,JOptionPane.DEFAULT_OPTION,
                             IconFactory.getIcon("images/help32.png"),btns,null);
   }
-  //return value:0 is yes,1 is no
+  //return value:0 is yes,1 is no or closed
   public int showDialog()
   {
-    int retValue=0;
+    int retValue=1;
     //-------------------------------------------
     JDialog dialog = opane.createDialog(parent, title);
     dialog.show();
+    dialog.dispose();
     //------------------------------------get return value
     Object selectedValue = opane.getValue();
     if (selectedValue == btnYes)
