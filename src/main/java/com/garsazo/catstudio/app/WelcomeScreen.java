@@ -122,7 +122,7 @@ public class WelcomeScreen extends JDialog {
 	    	   
 	    	       Runtime r = Runtime.getRuntime();
 		           String cmd = Config.getPath("qsg") + File.separator+ "CtsQsg.exe";
-		           r.exec(cmd);
+		           r.exec(new String[] { cmd });
 			       WelcomeScreen.this.dispose();
 	    	   } catch (SupportException e1) {
 				e1.printStackTrace();

@@ -11,12 +11,18 @@ import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.ResourcesFactory;
 import com.garsazo.catstudio.support.Utility;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Locale;
 import java.util.ResourceBundle;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,5 +133,28 @@ public class StartTest {
 		File dest = new File(home, "opt" + File.separator + "CatStudio" + File.separator + "My Documents");
 		Utility.copyDirectory(old, dest);
 		assertTrue(new File(dest, "db" + File.separator + "catstudio.script").exists());
+	}
+
+	/** The welcome screen's Go starts the quick start guide from a program folder with a space in its path. */
+	@Test
+	public void goStartsTheGuideFromAFolderWithASpace() throws Exception {
+		File home = Files.createTempDirectory(new File(".").toPath(), "Program Files").toFile().getCanonicalFile();
+		File ran = new File(home, "ran");
+		File guide = new File(home, "qsg" + File.separator + "CtsQsg.exe");
+		guide.getParentFile().mkdirs();
+		Files.write(guide.toPath(), ("#!/bin/sh\ntouch '" + ran + "'\n").getBytes());
+		assertTrue(guide.setExecutable(true));
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", home.getPath());
+		try {
+			WelcomeScreen screen = new WelcomeScreen(new JFrame(), new ResourcesFactory());
+			Container south = (Container) ((BorderLayout) screen.getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+			JLabel go = (JLabel) ((Container) south.getComponent(1)).getComponent(0);
+			go.getMouseListeners()[0].mouseClicked(new MouseEvent(go, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
+		for (int t = 0; t < 50 && !ran.exists(); t++) Thread.sleep(100);
+		assertTrue(ran.exists());
 	}
 }
