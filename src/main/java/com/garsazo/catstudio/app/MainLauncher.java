@@ -95,7 +95,9 @@ public class MainLauncher {
 				try {
 					Utility.copyDirectory(fOldDataFolder, fNewDataFolder);
 					prefs.put("EvsCts", fNewDataFolder.getAbsolutePath());
-				} catch (IOException e) {
+					// write the setting now: the old folder goes only once it is stored
+					prefs.flush();
+				} catch (Exception e) {
 					e.printStackTrace();
 					System.exit(0);
 				}

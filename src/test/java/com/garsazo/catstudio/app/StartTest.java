@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -133,6 +134,25 @@ public class StartTest {
 		File dest = new File(home, "opt" + File.separator + "CatStudio" + File.separator + "My Documents");
 		Utility.copyDirectory(old, dest);
 		assertTrue(new File(dest, "db" + File.separator + "catstudio.script").exists());
+	}
+
+	/** A start that moves an old ./data keeps it when the system setting cannot be written, as for a user without admin rights. */
+	@Test
+	public void oldDataStaysWhenTheSettingCannotBeStored() throws Exception {
+		File home = Files.createTempDirectory(new File(".").toPath(), "install").toFile().getCanonicalFile();
+		File kept = new File(home, "data" + File.separator + "license.properties");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), new byte[0]);
+		File prefs = new File(home, "prefs" + File.separator + ".systemPrefs");
+		assertTrue(new File(prefs, "prefs.tmp").mkdirs()); // the setting's file cannot be written
+		Files.write(new File(prefs, "prefs.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<!DOCTYPE map SYSTEM \"http://java.sun.com/dtd/preferences.dtd\"><map MAP_XML_VERSION=\"1.0\">"
+				+ "<entry key=\"EvsCts\" value=\"" + new File(home, "new") + "\"/></map>").getBytes());
+		Process start = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Djava.util.prefs.systemRoot=" + prefs.getParent(), "-cp", System.getProperty("java.class.path"),
+				MainLauncher.class.getName()).directory(home).inheritIO().start();
+		if (!start.waitFor(15, TimeUnit.SECONDS)) start.destroyForcibly().waitFor();
+		assertTrue(kept.exists());
 	}
 
 	/** The welcome screen's Go starts the quick start guide from a program folder with a space in its path. */
