@@ -99,7 +99,7 @@ public class MainLauncher {
 					prefs.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
-					System.exit(0);
+					System.exit(1);
 				}
 				FileManagement.deleteDirectory(fOldDataFolder);
 			}
