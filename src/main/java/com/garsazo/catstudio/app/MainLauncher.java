@@ -90,6 +90,8 @@ public class MainLauncher {
 					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sBackSlash);
 				if (isDownSlash)
 					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sSlash);
+				if (!isUpSlash && !isDownSlash)
+					sNewDataFolder = sShortDataFolder;
 												
 				File fNewDataFolder = new File(sNewDataFolder);
 				try {
