@@ -865,6 +865,7 @@ public class NodePane extends javax.swing.JPanel {
 
 	public boolean save(){		
 		boolean saved = false;
+		Connection con = null;
 
 		try{
 			if (node.getNodName().trim().length() == 0){
@@ -874,7 +875,7 @@ public class NodePane extends javax.swing.JPanel {
 				alertBox.show();
 				saved = false; 
 			}else{
-				Connection con = DbConnection.getConnection();
+				con = DbConnection.getConnection();
 
 				if (Node.duplicateName(con,node)){
 					String messages[] = new String[1];
@@ -913,7 +914,10 @@ public class NodePane extends javax.swing.JPanel {
 				}
 				con.close();  			
 			}
-		}catch(Exception e){ e.printStackTrace(); }		
+		}catch(Exception e){
+			e.printStackTrace();
+			try{ if (con != null) con.close(); }catch(SQLException sqle){}
+		}		
 
 		return saved;
 	}
