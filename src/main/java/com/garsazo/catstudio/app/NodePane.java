@@ -375,8 +375,7 @@ public class NodePane extends javax.swing.JPanel {
 								Driver pdfDriver = new Driver(new InputSource(new ByteArrayInputStream(pageString.getBytes("UTF-8"))),fo);
 								// PDF output
 								pdfDriver.setRenderer(1);
-								pdfDriver.run();
-								fo.close();
+								try{ pdfDriver.run(); }finally{ fo.close(); }
 							}
 
 							BrowserControl.displayURL(previewFile.getAbsolutePath());
