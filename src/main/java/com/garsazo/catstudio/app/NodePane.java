@@ -692,6 +692,7 @@ public class NodePane extends javax.swing.JPanel {
 			public void actionPerformed(ActionEvent evt) {
 				if (btnBold.isSelected()) node.extraHash.put("SECTION_TITLE_BOLD","true");
 				else node.extraHash.put("SECTION_TITLE_BOLD","false");
+				refresh();
 			}
 		});
 		sectionPanel.add(btnBold);                
