@@ -13,6 +13,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.text.DateFormat;
+import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -75,7 +77,7 @@ public class AboutBox extends JDialog {
 		labelStr += this.resourcesFactory.getResource("aboutBox.mesg1");
 		labelStr += Utility.strPretendDate("20061110");
 		labelStr += this.resourcesFactory.getResource("aboutBox.mesg5");
-		labelStr += lastModifiedFile.lastModified();
+		labelStr += lastModifiedFile.exists() ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(lastModifiedFile.lastModified())) : "";
 		labelStr += this.resourcesFactory.getResource("aboutBox.mesg2");
 		labelStr += serial;
 
