@@ -90,14 +90,18 @@ public class MainLauncher {
 					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sBackSlash);
 				if (isDownSlash)
 					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sSlash);
+				if (!isUpSlash && !isDownSlash)
+					sNewDataFolder = sShortDataFolder;
 												
 				File fNewDataFolder = new File(sNewDataFolder);
 				try {
 					Utility.copyDirectory(fOldDataFolder, fNewDataFolder);
 					prefs.put("EvsCts", fNewDataFolder.getAbsolutePath());
-				} catch (IOException e) {
+					// write the setting now: the old folder goes only once it is stored
+					prefs.flush();
+				} catch (Exception e) {
 					e.printStackTrace();
-					System.exit(0);
+					System.exit(1);
 				}
 				FileManagement.deleteDirectory(fOldDataFolder);
 			}

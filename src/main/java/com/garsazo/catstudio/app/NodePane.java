@@ -375,8 +375,7 @@ public class NodePane extends javax.swing.JPanel {
 								Driver pdfDriver = new Driver(new InputSource(new ByteArrayInputStream(pageString.getBytes("UTF-8"))),fo);
 								// PDF output
 								pdfDriver.setRenderer(1);
-								pdfDriver.run();
-								fo.close();
+								try{ pdfDriver.run(); }finally{ fo.close(); }
 							}
 
 							BrowserControl.displayURL(previewFile.getAbsolutePath());
@@ -693,6 +692,7 @@ public class NodePane extends javax.swing.JPanel {
 			public void actionPerformed(ActionEvent evt) {
 				if (btnBold.isSelected()) node.extraHash.put("SECTION_TITLE_BOLD","true");
 				else node.extraHash.put("SECTION_TITLE_BOLD","false");
+				refresh();
 			}
 		});
 		sectionPanel.add(btnBold);                
@@ -865,6 +865,7 @@ public class NodePane extends javax.swing.JPanel {
 
 	public boolean save(){		
 		boolean saved = false;
+		Connection con = null;
 
 		try{
 			if (node.getNodName().trim().length() == 0){
@@ -874,7 +875,7 @@ public class NodePane extends javax.swing.JPanel {
 				alertBox.show();
 				saved = false; 
 			}else{
-				Connection con = DbConnection.getConnection();
+				con = DbConnection.getConnection();
 
 				if (Node.duplicateName(con,node)){
 					String messages[] = new String[1];
@@ -913,7 +914,10 @@ public class NodePane extends javax.swing.JPanel {
 				}
 				con.close();  			
 			}
-		}catch(Exception e){ e.printStackTrace(); }		
+		}catch(Exception e){
+			e.printStackTrace();
+			try{ if (con != null) con.close(); }catch(SQLException sqle){}
+		}		
 
 		return saved;
 	}

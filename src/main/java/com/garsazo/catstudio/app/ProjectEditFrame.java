@@ -200,6 +200,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its audio file
+                        txtAudio.setText(project.getPrjAudio());
+                        return;
                     }
                     project.setPrjAudio(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -277,6 +280,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -393,6 +399,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its audio file
+                        txtAudio.setText(project.getPrjAudio());
+                        return;
                     }
                     project.setPrjAudio(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -470,6 +479,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -580,6 +592,9 @@ public class ProjectEditFrame extends JDialog{
                                 new File(project.getFolder(), fileChooser.getSelectedFile().getName()));
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
+                        // not copied: the project keeps its watermark file
+                        txtWatermark.setText(project.getPrjWatermark());
+                        return;
                     }
                     project.setPrjWatermark(new File(project.getFolder(),
                             fileChooser.getSelectedFile().getName()).getAbsolutePath());
@@ -726,14 +741,17 @@ public class ProjectEditFrame extends JDialog{
     }
 
     private void save() {
+        Connection con = null;
         try {
-            Connection con = DbConnection.getConnection();
+            con = DbConnection.getConnection();
             project.upd(con);
             con.commit();
             con.close();
             dispose();
+            updated = true;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (con != null) con.close(); } catch (Exception ce) {}
         }
     }
 
@@ -756,12 +774,19 @@ public class ProjectEditFrame extends JDialog{
     ActionListener actionOK = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             save();
-            updated = true;
         }
     };
 
     ActionListener actionCancel = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+            // the fields write into the project as they change: read the saved values back
+            try {
+                Connection con = DbConnection.getConnection();
+                project.get(con);
+                con.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             dispose();
             updated = false;
         }

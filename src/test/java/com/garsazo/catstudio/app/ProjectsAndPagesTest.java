@@ -153,6 +153,58 @@ public class ProjectsAndPagesTest {
         stored = load(project.getPrjId());
         assertEquals("Autumn", stored.getPrjName());
         assertFalse(stored.isPrjOpen());
+
+        // a rename that the database cannot store keeps the dialog open, not updated
+        final ProjectNameFrame frame = new ProjectNameFrame(new CCFrame(), rf, project);
+        Thread shown = new Thread() {
+            public void run() { frame.createShowGUI(); }
+        };
+        shown.start();
+        showing(ProjectNameFrame.class);
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            click(frame, rf.getResource("button.save"));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+        } finally {
+            away.renameTo(props);
+        }
+        assertTrue(frame.isShowing());
+        assertFalse(frame.isUpdated());
+        click(frame, rf.getResource("button.cancel"));
+        shown.join(10000);
+        assertFalse(frame.isShowing());
+    }
+
+    /** Project > Properties: a save that the database refuses is not updated and keeps the dialog. */
+    @Test
+    public void propertiesSaveThatFailsIsNotUpdated() throws Exception {
+        Project project = newProject("Sizes");
+        final ProjectEditFrame frame = new ProjectEditFrame(new CCFrame(), rf, project);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { frame.createShowGUI(); }
+        });
+        Runnable flush = new Runnable() {
+            public void run() { }
+        };
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            click(frame, rf.getResource("button.save"));
+            SwingUtilities.invokeAndWait(flush);
+        } finally {
+            away.renameTo(props);
+        }
+        assertFalse(frame.isUpdated());
+        assertTrue(frame.isShowing());
+        click(frame, rf.getResource("button.save"));
+        SwingUtilities.invokeAndWait(flush);
+        assertTrue(frame.isUpdated());
+        assertFalse(frame.isShowing());
     }
 
     /** The project of the status as the tree lists it, or null. */
@@ -299,12 +351,33 @@ public class ProjectsAndPagesTest {
         JPanel pane = reorder.createPane();
         JList list = (JList) ((JScrollPane) find(pane, JScrollPane.class, new ArrayList()).get(0)).getViewport().getView();
         ArrayList buttons = find(pane, AbstractButton.class, new ArrayList());
+        assertFalse(reorder.isUpdated());
         list.setSelectedIndex(2);
         ((AbstractButton) buttons.get(0)).doClick();
         assertEquals("1a 2d 3c", names(project));
+        assertTrue(reorder.isUpdated());
         list.setSelectedIndex(0);
         ((AbstractButton) buttons.get(1)).doClick();
         assertEquals("1d 2a 3c", names(project));
         assertEquals(1, list.getSelectedIndex());
+
+        // moves that the database cannot store leave the list as stored
+        File props = new File(DbConnection.DB_NAME + ".properties");
+        File away = new File(DbConnection.DB_NAME + ".away");
+        assertTrue(props.renameTo(away));
+        try {
+            ((AbstractButton) buttons.get(0)).doClick();
+            ((AbstractButton) buttons.get(1)).doClick();
+        } finally {
+            away.renameTo(props);
+        }
+        assertEquals(1, list.getSelectedIndex());
+        String shown = "";
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Node node = (Node) list.getModel().getElementAt(i);
+            shown += node.getNodOrder() + node.getNodName() + " ";
+        }
+        assertEquals("1d 2a 3c ", shown);
+        assertEquals("1d 2a 3c", names(project));
     }
 }

@@ -11,12 +11,19 @@ import com.garsazo.catstudio.support.DbConnection;
 import com.garsazo.catstudio.support.ResourcesFactory;
 import com.garsazo.catstudio.support.Utility;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,5 +134,47 @@ public class StartTest {
 		File dest = new File(home, "opt" + File.separator + "CatStudio" + File.separator + "My Documents");
 		Utility.copyDirectory(old, dest);
 		assertTrue(new File(dest, "db" + File.separator + "catstudio.script").exists());
+	}
+
+	/** A start that moves an old ./data keeps it when the system setting cannot be written, as for a user without admin rights. */
+	@Test
+	public void oldDataStaysWhenTheSettingCannotBeStored() throws Exception {
+		File home = Files.createTempDirectory(new File(".").toPath(), "install").toFile().getCanonicalFile();
+		File kept = new File(home, "data" + File.separator + "license.properties");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), new byte[0]);
+		File prefs = new File(home, "prefs" + File.separator + ".systemPrefs");
+		assertTrue(new File(prefs, "prefs.tmp").mkdirs()); // the setting's file cannot be written
+		Files.write(new File(prefs, "prefs.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<!DOCTYPE map SYSTEM \"http://java.sun.com/dtd/preferences.dtd\"><map MAP_XML_VERSION=\"1.0\">"
+				+ "<entry key=\"EvsCts\" value=\"" + new File(home, "new") + "\"/></map>").getBytes());
+		Process start = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Djava.util.prefs.systemRoot=" + prefs.getParent(), "-cp", System.getProperty("java.class.path"),
+				MainLauncher.class.getName()).directory(home).inheritIO().start();
+		if (!start.waitFor(15, TimeUnit.SECONDS)) start.destroyForcibly().waitFor();
+		assertTrue(kept.exists());
+	}
+
+	/** The welcome screen's Go starts the quick start guide from a program folder with a space in its path. */
+	@Test
+	public void goStartsTheGuideFromAFolderWithASpace() throws Exception {
+		File home = Files.createTempDirectory(new File(".").toPath(), "Program Files").toFile().getCanonicalFile();
+		File ran = new File(home, "ran");
+		File guide = new File(home, "qsg" + File.separator + "CtsQsg.exe");
+		guide.getParentFile().mkdirs();
+		Files.write(guide.toPath(), ("#!/bin/sh\ntouch '" + ran + "'\n").getBytes());
+		assertTrue(guide.setExecutable(true));
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", home.getPath());
+		try {
+			WelcomeScreen screen = new WelcomeScreen(new JFrame(), new ResourcesFactory());
+			Container south = (Container) ((BorderLayout) screen.getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+			JLabel go = (JLabel) ((Container) south.getComponent(1)).getComponent(0);
+			go.getMouseListeners()[0].mouseClicked(new MouseEvent(go, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
+		for (int t = 0; t < 50 && !ran.exists(); t++) Thread.sleep(100);
+		assertTrue(ran.exists());
 	}
 }
