@@ -77,7 +77,7 @@ public class ExportPdfTask {
                         Graphics2D g = newImage.createGraphics();
                         g.setBackground(Color.white);
                         g.clearRect(0, 0, iWidth, iHeight);
-                        if(fileBp.trim().length() > 0){
+                        if(imgBp != null){
                             int imgWidth = imgBp.getWidth();
                             int imgHeight = imgBp.getHeight();
                             int width = newImage.getWidth();

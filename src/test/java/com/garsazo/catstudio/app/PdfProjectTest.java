@@ -139,12 +139,16 @@ public class PdfProjectTest {
 
     @Test
     public void publishWithAnEmptyBackgroundPath() throws Exception {
-        // a page whose background path was cleared
+        // a page whose background path was cleared, and one whose background no image reader takes
         Project project = project("A4Portrait");
         page(project, "Plain", new String[] { "BG_IMAGE", "" });
+        File notes = new File(project.getFolder(), "notes.jpg");
+        FileManagement.writeStr(notes, "not a picture");
+        page(project, "Odd", new String[] { "BG_IMAGE", notes.getAbsolutePath() });
         PDDocument doc = PDDocument.load(export(project));
         try {
             assertTrue(text(doc, 1).contains("Plain"));
+            assertTrue(text(doc, 2).contains("Odd"));
         } finally {
             doc.close();
         }
