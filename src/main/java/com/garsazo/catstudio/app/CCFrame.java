@@ -1184,10 +1184,10 @@ private class MainActionListener implements ActionListener
                         try
                         {
                             Connection connection = DbConnection.getConnection();
-                            Config v = new Config();
-                            v.setCfgName( "LANG" );
-                            v.setCfgValue( language.toLowerCase() );
-                            v.save( connection );
+                            Config cfg = new Config();
+                            cfg.setCfgName( "LANG" );
+                            cfg.setCfgValue( language.toLowerCase() );
+                            cfg.save( connection );
                             connection.close();
                         }
                         catch( SQLException sqe ) {}
@@ -1414,9 +1414,9 @@ private class MainActionListener implements ActionListener
 	/**
 	 * Constructor
 	 */
-	public CCFrame( String paramString ) 
+	public CCFrame( String title ) 
 	{
-		super( paramString );
+		super( title );
 	}
 	
 	
