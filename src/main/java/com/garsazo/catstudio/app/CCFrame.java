@@ -493,7 +493,7 @@ public class CCFrame extends JFrame
         protected void addButtons(ActionListener listener)
         {
             toolBar.setFloatable( true );
-            toolBar.setAlignmentX( 0 );
+            toolBar.setAlignmentX( Component.LEFT_ALIGNMENT );
             
             //Create the new project buttons.
             btnHtml = makeToolBarButton( IconFactory.getIcon( "images/html.gif" ),"HTML" ,resourcesFactory.getResource( "ccFrame.html" ), listener );
@@ -1345,7 +1345,7 @@ private class MainActionListener implements ActionListener
                     {
                         try
                         {
-                            if ( windowClosingDialog() == 0 ) 
+                            if ( windowClosingDialog() == JOptionPane.YES_OPTION ) 
                             {
                                 setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
                                 Connection connection = DbConnection.getConnection();
@@ -2085,7 +2085,7 @@ private class MainActionListener implements ActionListener
 	{
 		public void windowClosing( WindowEvent e )
 		{
-		    if ( windowClosingDialog() == 0 )
+		    if ( windowClosingDialog() == JOptionPane.YES_OPTION )
 		    {
 			    ( (JFrame)e.getSource() ).dispose();
 			    System.exit( 0 );
