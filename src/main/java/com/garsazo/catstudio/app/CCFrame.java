@@ -975,7 +975,7 @@ private class MainActionListener implements ActionListener
                 NodePane nodePane = (NodePane)rightPane.getComponentAt( rightPane.getSelectedIndex() );
                 if( nodePane.save() )
                 {
-                    rightPane.setTitleAt( rightPane.getSelectedIndex(), (String)( nodePane.getNode().getNodName() ) );
+                    rightPane.setTitleAt( rightPane.getSelectedIndex(), nodePane.getNode().getNodName() );
                     oriNodHash.put( rightPane.getTitleAt( rightPane.getSelectedIndex() ) + nodePane.getNode().getNodPrjId(), nodePane.getNode().toXml() );
                 }
                 refresh();
@@ -1632,8 +1632,7 @@ private class MainActionListener implements ActionListener
                 			}
                 		};
                 		tree.addTreeSelectionListener(treeSelectionListener);
-                        MyCellRenderer r = new MyCellRenderer();
-                		tree.setCellRenderer( r );
+                		tree.setCellRenderer( new MyCellRenderer() );
 
                 		CCFrame.this.tree.addMouseListener( new PopupListener() );
 
