@@ -61,18 +61,18 @@ public class MainLauncher {
 			String sNewDataFolder = new String();
 			boolean isUpSlash = false;
 			boolean isDownSlash = false;
-			String sBackSlash = "/";
-			String sSlash = "\\";
+			String sForwardSlash = "/";
+			String sBackSlash = "\\";
 			String sShortDataFolder = new String();
 			String sDelimiter = "#";
 
-			if (dataFolder.indexOf(sBackSlash) >= 0) {
+			if (dataFolder.indexOf(sForwardSlash) >= 0) {
 				isUpSlash = true;
-				dataFolder = Utility.strReplaceAll(dataFolder, sBackSlash, sDelimiter);
+				dataFolder = Utility.strReplaceAll(dataFolder, sForwardSlash, sDelimiter);
 			}
-			else if (dataFolder.indexOf(sSlash) >= 0) {
+			else if (dataFolder.indexOf(sBackSlash) >= 0) {
 				isDownSlash = true;
-				dataFolder = Utility.strReplaceAll(dataFolder, sSlash, sDelimiter);
+				dataFolder = Utility.strReplaceAll(dataFolder, sBackSlash, sDelimiter);
 			}					
 			sShortDataFolder = "";
 			String[] sDataFolders = dataFolder.split(sDelimiter);
@@ -87,9 +87,9 @@ public class MainLauncher {
 						sShortDataFolder = sShortDataFolder + "My Documents";
 				}
 				if (isUpSlash)
-					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sBackSlash);
+					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sForwardSlash);
 				if (isDownSlash)
-					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sSlash);
+					sNewDataFolder = Utility.strReplaceAll(sShortDataFolder, sDelimiter, sBackSlash);
 				if (!isUpSlash && !isDownSlash)
 					sNewDataFolder = sShortDataFolder;
 												
