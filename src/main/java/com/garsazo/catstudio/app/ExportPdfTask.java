@@ -118,7 +118,7 @@ public class ExportPdfTask {
                 FileOutputStream out = new FileOutputStream(new File(exportFolder + File.separator + selectedProject.getPrjName() + ".pdf"));
         		Driver driver = new Driver(new InputSource(new ByteArrayInputStream(fo.getBytes("UTF-8"))), out);
                 // PDF renderer
-                driver.setRenderer(1); 
+                driver.setRenderer(Driver.RENDER_PDF); 
                 // the page JPEGs keep their names in temp/: FOP must not reuse the images of an earlier export
                 FopImageFactory.resetCache();
                 driver.run();

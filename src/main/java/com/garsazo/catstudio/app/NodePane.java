@@ -374,7 +374,7 @@ public class NodePane extends javax.swing.JPanel {
 								FileOutputStream fo = new FileOutputStream(previewFile);
 								Driver pdfDriver = new Driver(new InputSource(new ByteArrayInputStream(pageString.getBytes("UTF-8"))),fo);
 								// PDF output
-								pdfDriver.setRenderer(1);
+								pdfDriver.setRenderer(Driver.RENDER_PDF);
 								try{ pdfDriver.run(); }finally{ fo.close(); }
 							}
 
