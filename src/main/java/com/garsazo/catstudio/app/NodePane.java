@@ -486,14 +486,14 @@ public class NodePane extends javax.swing.JPanel {
 	private JPanel createImageFlashPane(){
 		JPanel imagePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 
-		final JTextField txtBgImage = new JTextField(20);
+		final JTextField txtImage = new JTextField(20);
 		imagePanel.add(new JLabel(resourcesFactory.getResource("nodeFrame.imageAnimation")));
-		imagePanel.add(txtBgImage);
+		imagePanel.add(txtImage);
 
 		if (node.extraHash.get("IMAGE_SRC") != null){
-			txtBgImage.setText((String)node.extraHash.get("IMAGE_SRC"));   
+			txtImage.setText((String)node.extraHash.get("IMAGE_SRC"));   
 		}
-		txtBgImage.setEditable(false); 
+		txtImage.setEditable(false); 
 
 		JButton button = new JButton(IconFactory.getIcon("images/folder.gif"));
 		button.setBorderPainted(false);
@@ -507,10 +507,10 @@ public class NodePane extends javax.swing.JPanel {
 				extensions.add("swf");
 				SelectedFileFilter filter = new SelectedFileFilter(extensions,resourcesFactory.getResource("nodeFrame.imageAnimationFile"));
 				chooser.setFileFilter(filter);
-				if (txtBgImage.getText().length()>0) chooser.setSelectedFile(new File(txtBgImage.getText())); 
+				if (txtImage.getText().length()>0) chooser.setSelectedFile(new File(txtImage.getText())); 
 				int result = chooser.showOpenDialog(parent);
 				if (result == JFileChooser.APPROVE_OPTION){					
-					txtBgImage.setText(chooser.getSelectedFile().getAbsolutePath());
+					txtImage.setText(chooser.getSelectedFile().getAbsolutePath());
 					node.extraHash.put("IMAGE_SRC",chooser.getSelectedFile().getAbsolutePath());
 					refresh();
 				}                    
@@ -524,14 +524,14 @@ public class NodePane extends javax.swing.JPanel {
 	private JPanel createImagePane(){
 		JPanel imagePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 
-		final JTextField txtBgImage = new JTextField(20);
+		final JTextField txtImage = new JTextField(20);
 		imagePanel.add(new JLabel(resourcesFactory.getResource("nodeFrame.image")));
-		imagePanel.add(txtBgImage);
+		imagePanel.add(txtImage);
 
 		if (node.extraHash.get("IMAGE_SRC") != null){
-			txtBgImage.setText((String)node.extraHash.get("IMAGE_SRC"));   
+			txtImage.setText((String)node.extraHash.get("IMAGE_SRC"));   
 		}
-		txtBgImage.setEditable(false); 
+		txtImage.setEditable(false); 
 
 		JButton button = new JButton(IconFactory.getIcon("images/folder.gif"));
 		button.setBorderPainted(false);
@@ -544,10 +544,10 @@ public class NodePane extends javax.swing.JPanel {
 				extensions.add("gif");
 				SelectedFileFilter filter = new SelectedFileFilter(extensions,resourcesFactory.getResource("nodeFrame.imageFile"));
 				chooser.setFileFilter(filter);
-				if (txtBgImage.getText().length()>0) chooser.setSelectedFile(new File(txtBgImage.getText())); 
+				if (txtImage.getText().length()>0) chooser.setSelectedFile(new File(txtImage.getText())); 
 				int result = chooser.showOpenDialog(parent);
 				if (result == JFileChooser.APPROVE_OPTION){					
-					txtBgImage.setText(chooser.getSelectedFile().getAbsolutePath());
+					txtImage.setText(chooser.getSelectedFile().getAbsolutePath());
 					node.extraHash.put("IMAGE_SRC",chooser.getSelectedFile().getAbsolutePath());
 					refresh();
 				}                    
