@@ -266,9 +266,9 @@ public class ProjectEditFrame extends JDialog{
                 ArrayList<String> filter = new ArrayList<String>();
                 filter.add("gif");
                 filter.add("jpg");
-                SelectedFileFilter audioFilter = new SelectedFileFilter(filter,
+                SelectedFileFilter watermarkFilter = new SelectedFileFilter(filter,
                         resourcesFactory.getResource("projectEditFrame.watermarkFileExtension"));
-                fileChooser.setFileFilter(audioFilter);
+                fileChooser.setFileFilter(watermarkFilter);
                 if (project.getPrjWatermark()!=null && project.getPrjWatermark().length()>0)
                     fileChooser.setSelectedFile(new File(project.getPrjWatermark()));
                 int ret = fileChooser.showOpenDialog(parent);
@@ -465,9 +465,9 @@ public class ProjectEditFrame extends JDialog{
                 ArrayList<String> filter = new ArrayList<String>();
                 filter.add("gif");
                 filter.add("jpg");
-                SelectedFileFilter audioFilter = new SelectedFileFilter(filter,
+                SelectedFileFilter watermarkFilter = new SelectedFileFilter(filter,
                         resourcesFactory.getResource("projectEditFrame.watermarkFileExtension"));
-                fileChooser.setFileFilter(audioFilter);
+                fileChooser.setFileFilter(watermarkFilter);
                 if (project.getPrjWatermark()!=null && project.getPrjWatermark().length()>0)
                     fileChooser.setSelectedFile(new File(project.getPrjWatermark()));
                 int ret = fileChooser.showOpenDialog(parent);
@@ -578,9 +578,9 @@ public class ProjectEditFrame extends JDialog{
                 ArrayList<String> filter = new ArrayList<String>();
                 filter.add("gif");
                 filter.add("jpg");
-                SelectedFileFilter audioFilter = new SelectedFileFilter(filter,
+                SelectedFileFilter watermarkFilter = new SelectedFileFilter(filter,
                         resourcesFactory.getResource("projectEditFrame.watermarkFileExtension"));
-                fileChooser.setFileFilter(audioFilter);
+                fileChooser.setFileFilter(watermarkFilter);
                 if (project.getPrjWatermark()!=null && project.getPrjWatermark().length()>0)
                     fileChooser.setSelectedFile(new File(project.getPrjWatermark()));
                 int ret = fileChooser.showOpenDialog(parent);
