@@ -137,14 +137,14 @@ public class NodeReorderFrame extends JDialog
             if((selectedNode==null)||(selectedIndex>=nodes.size()-1))
               return;
             //-----------------------get swap node
-            Node prenode=(Node)nodes.get(selectedIndex+1);
+            Node nextnode=(Node)nodes.get(selectedIndex+1);
             //
             Node carnode=(Node)nodes.get(selectedIndex);
             long carorder=carnode.getNodOrder();
-            long preorder=prenode.getNodOrder();
+            long nextorder=nextnode.getNodOrder();
             //----------------------------------swap list;
             nodes.set(selectedIndex+1,carnode);
-            nodes.set(selectedIndex,prenode);
+            nodes.set(selectedIndex,nextnode);
             //---------------------------------------------update
             Connection conn=null;
             try
@@ -154,8 +154,8 @@ public class NodeReorderFrame extends JDialog
               carnode.setNodOrder((carnode.getNodOrder()+1));
               carnode.upd(conn);
               //
-              prenode.setNodOrder((prenode.getNodOrder()-1));
-              prenode.upd(conn);
+              nextnode.setNodOrder((nextnode.getNodOrder()-1));
+              nextnode.upd(conn);
               //
               conn.commit();
               conn.close();
@@ -165,10 +165,10 @@ public class NodeReorderFrame extends JDialog
             {
               ex.printStackTrace();
               //-----------------------not stored: swap back, as the list was
-              nodes.set(selectedIndex+1,prenode);
+              nodes.set(selectedIndex+1,nextnode);
               nodes.set(selectedIndex,carnode);
               carnode.setNodOrder(carorder);
-              prenode.setNodOrder(preorder);
+              nextnode.setNodOrder(nextorder);
               try{ if(conn!=null) conn.close(); }catch(SQLException sqle){}
               return;
             }
