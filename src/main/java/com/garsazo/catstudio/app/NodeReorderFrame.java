@@ -211,9 +211,9 @@ public class NodeReorderFrame extends JDialog
     JPanel buttonPane = new JPanel();
     JPanel group = new JPanel(new GridLayout(1, 2, 5, 5));
     //
-    JButton saveButton = new JButton(resourcesFactory.getResource("button.close"));
-    saveButton.addActionListener(actionClose);
-    group.add(saveButton);
+    JButton closeButton = new JButton(resourcesFactory.getResource("button.close"));
+    closeButton.addActionListener(actionClose);
+    group.add(closeButton);
     //
     buttonPane.add(group);
     return buttonPane;
