@@ -233,15 +233,15 @@ public class ExportHtmlTask
     }
 
 
-    public void setCanceled(boolean x)
+    public void setCanceled(boolean canceled)
     {
-        this.canceled = x;
+        this.canceled = canceled;
     }
 
 
-    public void setDone(boolean x)
+    public void setDone(boolean done)
     {
-        this.done = x;
+        this.done = done;
     }
 
     public boolean isError()
@@ -250,9 +250,9 @@ public class ExportHtmlTask
     }
 
 
-    public void setError(boolean x)
+    public void setError(boolean error)
     {
-        this.error = x;
+        this.error = error;
     }
 
 }
