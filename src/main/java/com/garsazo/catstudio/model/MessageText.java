@@ -20,19 +20,19 @@ public class MessageText
                         res));
         if (rf.getLang().equalsIgnoreCase("EN"))
         {
-        	taWording.setFont(new Font(null,1,12));
+        	taWording.setFont(new Font(null,Font.BOLD,12));
         }
         else if (rf.getLang().equalsIgnoreCase("ZH"))
         {
-       		taWording.setFont(new Font(null, 0, 13));
+       		taWording.setFont(new Font(null, Font.PLAIN, 13));
        	}
         else if (rf.getLang().equalsIgnoreCase("GB"))
         {
-       		taWording.setFont(new Font(null, 0, 13));
+       		taWording.setFont(new Font(null, Font.PLAIN, 13));
        	}
         else
         {
-        	taWording.setFont(new Font(null, 0, 12));
+        	taWording.setFont(new Font(null, Font.PLAIN, 12));
         }
         taWording.setEditable(false);
         taWording.setBackground(
