@@ -14,7 +14,7 @@ public class UUIDGenerator {
 	public static final String ITEM_ATTRIBUTE = "ITEM_ATTRIBUTE";
 
 	public static long get(Connection conn, String type) throws SupportException {
-		UUIDGeneratorDAO pd = new UUIDGeneratorDAO();
-		return pd.get(conn, type);
+		UUIDGeneratorDAO dao = new UUIDGeneratorDAO();
+		return dao.get(conn, type);
 	}
 }
