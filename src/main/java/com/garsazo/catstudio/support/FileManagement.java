@@ -386,7 +386,7 @@ public class FileManagement {
 		Iterator<File> files = fileList.iterator();
 		
 		while (files.hasNext()) {
-			file = (File) files.next();
+			file = files.next();
 			totalSize = totalSize + file.length();
 		}		
 		return( totalSize/(1024.0*1024.0));
