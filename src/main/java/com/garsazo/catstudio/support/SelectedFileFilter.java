@@ -19,8 +19,8 @@ public class SelectedFileFilter extends FileFilter {
 	 */
 	public String description;
 	
-	public SelectedFileFilter(ArrayList x, String desc) {
-		extensionList = x;
+	public SelectedFileFilter(ArrayList extensions, String desc) {
+		extensionList = extensions;
 		description = desc;
 	}	
 	
