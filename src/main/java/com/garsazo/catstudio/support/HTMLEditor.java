@@ -170,25 +170,25 @@ public class HTMLEditor extends JPanel {
 
 			JPanel p = new JPanel(new FlowLayout());
 			JPanel pp = new JPanel(new GridLayout(1, 2, 10, 0));
-			JButton btApply = new JButton("Save");
+			JButton button = new JButton("Save");
 			ActionListener lst = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					success = true;
 					dispose();
 				}
 			};
-			btApply.addActionListener(lst);
-			pp.add(btApply);
+			button.addActionListener(lst);
+			pp.add(button);
 
-			btApply = new JButton("Cancel");
+			button = new JButton("Cancel");
 			lst = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					success = false;
 					dispose();
 				}
 			};
-			btApply.addActionListener(lst);
-			pp.add(btApply);
+			button.addActionListener(lst);
+			pp.add(button);
 
 			p.add(pp);
 			panel.add(p, BorderLayout.SOUTH);
